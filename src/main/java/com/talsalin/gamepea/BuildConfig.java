@@ -1,0 +1,5 @@
+package com.talsalin.gamepea;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

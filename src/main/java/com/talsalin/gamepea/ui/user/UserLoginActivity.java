@@ -1,0 +1,151 @@
+package com.talsalin.gamepea.ui.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.baidu.push.server.server.GamePeaServicePush;
+import com.talsalin.gamepea.R;
+import com.talsalin.gamepea.db.UserDB;
+import com.talsalin.gamepea.domain.CustomerMessage;
+import com.talsalin.gamepea.domain.Member;
+import com.talsalin.gamepea.domain.User;
+import com.talsalin.gamepea.ui.app.BaseApplication;
+import com.talsalin.gamepea.utils.L;
+import com.talsalin.gamepea.utils.SendMsgGamePeaServiceAsyncTask;
+import com.talsalin.gamepea.utils.SharePreferenceUtil;
+import com.talsalin.gamepea.utils.StringUtils;
+import com.talsalin.gamepea.utils.T;
+import com.google.gson.Gson;
+
+import java.util.Calendar;
+import java.util.regex.Pattern;
+
+public class UserLoginActivity extends Activity implements OnClickListener{
+	private TextView titleName;
+	private ImageButton closeButton ;
+	private GamePeaServicePush mGamePeaServicePush;
+	
+	private BaseApplication mApplication;
+	private UserDB mUserDB;
+	private SharePreferenceUtil mSpUtil;
+	
+	private EditText mName;
+	private EditText mPassword;
+	private Button mLogin;
+	private Button mregisterBtn;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_login);
+		mApplication = BaseApplication.getInstance();
+		refreshUI();
+	}
+	
+	public void refreshUI() {
+		findViewById();
+		addListener();
+	}
+
+	private void findViewById() {
+		
+		mUserDB = BaseApplication.getInstance().getUserDB();
+		mSpUtil = BaseApplication.getInstance().getSpUtil();
+		mName = (EditText) findViewById(R.id.login_user_email);
+		mPassword = (EditText) findViewById(R.id.login_user_password);
+		titleName= (TextView) findViewById(R.id.ivTitleName);
+		mLogin =(Button) findViewById(R.id.btn_login);
+		mregisterBtn=(Button) findViewById(R.id.btn_login_regist);
+		closeButton = (ImageButton) findViewById(R.id.closeButton);
+		titleName.setText("用户登录");
+		
+		mGamePeaServicePush=BaseApplication.getInstance().getGamepeaPush();
+	}
+	
+	private void addListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		mregisterBtn.setOnClickListener(this);
+		mLogin.setOnClickListener(this);
+	}
+	
+	
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_login:
+			String regex = "[0-9a-zA-Z._-]+@(([0-9a-zA-Z]+)[.])+[a-z]{2,4}";
+			if ("".equals(mName.getText().toString())) {
+				mName.setError("用户名不能为空");
+			}else if (!Pattern.compile(regex).matcher(mName.getText()).find()) {
+				mName.setError("请输入邮件地址");
+			} else {
+				SendMsgGamePeaServiceAsyncTask task=new SendMsgGamePeaServiceAsyncTask(new LoginTask());
+				task.send();
+			}
+			break;
+		case R.id.btn_login_regist:
+			Intent mainIntent=new Intent(getApplicationContext(), UserRegisterActivity.class); 
+			mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+			getApplicationContext().startActivity(mainIntent);
+			UserLoginActivity.this.finish();
+			break;
+		}
+	}
+	
+	public class LoginTask extends AsyncTask<Object, Void, String> {
+
+		@Override
+		protected String doInBackground(Object... message) {
+			String userEmail = mName.getText().toString();
+			String password =GamePeaServicePush.toMD5(mPassword.getText().toString());
+			Gson gson = new Gson();
+			Member member = new Member(userEmail,password);
+			String result = mGamePeaServicePush.login(gson.toJson(member));
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			super.onPostExecute(result);
+			L.i("send msg result:" + result);
+			Gson gson = new Gson();
+			if (!StringUtils.isEmptyOrBlank(result)) {
+				Member member = gson.fromJson(result, Member.class);
+				if (member != null) {
+					L.i("send msg member:" + member.getUserimage());
+					User user = new User(member);
+					mUserDB.addUser(user);
+					mSpUtil.setLoginUserId(user.getLogingUserId());
+					mSpUtil.setNick(user.getNick());
+					mSpUtil.setEmail(member.getUseremail());
+					mSpUtil.setHeadIconUrl(user.getHeadUrl());
+					CustomerMessage customerMessage = new CustomerMessage(
+							Calendar.getInstance().getTimeInMillis(), 
+							"1",
+							"");
+					customerMessage.setHead_url(user.getHeadUrl());
+					customerMessage.setNick(user.getNick());
+					BaseApplication.executeUIUpdate(customerMessage);
+					UserLoginActivity.this.finish();
+				} else {
+					T.showLong(mApplication,"用户名，密码输入错误或者无此账号");
+				}
+			}
+		}
+	}
+}
