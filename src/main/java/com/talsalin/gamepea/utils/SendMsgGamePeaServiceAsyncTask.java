@@ -3,7 +3,7 @@ package com.talsalin.gamepea.utils;
 import android.os.AsyncTask;
 import android.os.Handler;
 
-import com.baidu.push.server.server.GamePeaPushApi;
+import com.baidu.push.server.server.GamePeaServicePush;
 import com.talsalin.gamepea.R;
 import com.talsalin.gamepea.ui.app.BaseApplication;
 
@@ -13,7 +13,7 @@ import com.talsalin.gamepea.ui.app.BaseApplication;
  */
 public class SendMsgGamePeaServiceAsyncTask {
 
-	private GamePeaPushApi gamePeaPushApi;
+	private GamePeaServicePush gamePeaPushApi;
 	private OnSendScuessListener mListener;
 	private AsyncTask mTask;
 	private Handler mHandler;

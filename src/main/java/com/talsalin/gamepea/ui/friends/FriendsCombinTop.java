@@ -102,6 +102,7 @@ public class FriendsCombinTop extends AbstractOptionMenu implements
 	}
 
 	public void findViewById() {
+		mApplication = BaseApplication.getInstance();
 		mGamePeaServicePush = BaseApplication.getInstance().getGamepeaPush();
 		mSpUtil = BaseApplication.getInstance().getSpUtil();
 		searchButton = (ImageButton) getView().findViewById(

@@ -58,10 +58,10 @@ public class GiftTop extends AbstractOptionMenu implements UIEventHandler,
 
 	private Context mContext;
 
-	public static int ACTIVATION_CODE = 1;
-	public static int CD_CODE = 2;
-	public static int GIFTPACKS_CODE = 3;
-	public static int ITEMCARD_CODE = 4;
+	public static final int ACTIVATION_CODE = 1;
+	public static final int CD_CODE = 2;
+	public static final int GIFTPACKS_CODE = 3;
+	public static final int ITEMCARD_CODE = 4;
 	/**
 	 * This handler is bound to the thread that constructs GiftTop. Message 1 and 2 both call
 	 * notifyDataSetChanged, so the pager asks getItemPosition again. Other values are ignored.

@@ -66,6 +66,7 @@ public class NewsTop extends AbstractOptionMenu implements PullToRefreshBase.OnR
 		findViewById();
 		addListener();
 		initData();
+		refreshUI();
 	}
 
 	/**

@@ -82,6 +82,12 @@ public class SnapshotActivity extends Activity {
 		
 		button1 = (Button) findViewById(R.id.button1);
 		submit = (Button) findViewById(R.id.submit_btn);
+		edit1 = (EditText) findViewById(R.id.edit1);
+		edit2 = (EditText) findViewById(R.id.edit2);
+		edit3 = (EditText) findViewById(R.id.edit3);
+		edit4 = (EditText) findViewById(R.id.edit4);
+		edit5 = (EditText) findViewById(R.id.edit5);
+		edit6 = (EditText) findViewById(R.id.edit6);
 		
 		buttonListener bl = new buttonListener();
 		button1.setOnClickListener(bl);
@@ -94,6 +100,7 @@ public class SnapshotActivity extends Activity {
 						+";"+edit4.getText().toString()+";"+edit5.getText().toString()+";"+edit6.getText().toString();
 				Bundle b = new Bundle();
 		        b.putString("returnStr", returnStr);
+		        setResult(RESULT_OK, new Intent().putExtras(b));
 		        SnapshotActivity.this.finish();
 			}
 		});
@@ -105,6 +112,8 @@ public class SnapshotActivity extends Activity {
 		@Override
 		public void onClick(View view) {
 
+			// button1 uploads the picture whose stored name goes into the first field
+			flag = 1;
 			new AlertDialog.Builder(SnapshotActivity.this)
 					.setTitle("上传快照").setCancelable(false)
 					.setItems(new CharSequence[] { "从相册选择", "拍照" },
@@ -241,7 +250,7 @@ public class SnapshotActivity extends Activity {
 			// File name, rID and flag go in the query string; the image itself is sent as the
 			// multipart part "file".
 			HttpPost httpPost = new HttpPost(
-					"http://192.168.203.51:8080/phoneUpdatePhoto/servlet/GetSnapshot?fileName="
+					System.getProperty("gamepea.snapshot.url", "http://192.168.203.51:8080") + "/phoneUpdatePhoto/servlet/GetSnapshot?fileName="
 							+ filePath + "&rID=" + rID + "&NO=" + flag);
 			try {
 				MultipartEntity mpEntity = new MultipartEntity(

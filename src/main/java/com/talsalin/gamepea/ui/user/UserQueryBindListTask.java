@@ -3,7 +3,7 @@ package com.talsalin.gamepea.ui.user;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.baidu.push.server.server.BaiduPushNewApi;
+import com.baidu.push.server.server.api.NewBaiduPushApi;
 import com.talsalin.gamepea.utils.L;
 import com.talsalin.gamepea.utils.StringUtils;
 
@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class UserQueryBindListTask extends AsyncTask<Void, Void, String> {
-	private BaiduPushNewApi mBaiduPushNewApi;
+	private NewBaiduPushApi mBaiduPushNewApi = new NewBaiduPushApi();
 	private String userId;
 
 

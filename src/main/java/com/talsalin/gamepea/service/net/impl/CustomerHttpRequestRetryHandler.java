@@ -43,7 +43,7 @@ public class CustomerHttpRequestRetryHandler implements HttpRequestRetryHandler 
 		if(exception instanceof SSLException) {	// SSL 问题
 			return false;
 		}
-		return false;
+		return true;
 	}
 
 }

@@ -1,0 +1,22 @@
+package com.talsalin.gamepea.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * Toast
+ */
+public class T {
+
+	public static void showShort(Context context, CharSequence message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showLong(Context context, CharSequence message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+
+	public static void showLong(Context context, int message) {
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+	}
+}
