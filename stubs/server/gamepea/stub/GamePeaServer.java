@@ -248,7 +248,7 @@ public class GamePeaServer {
 
 	/** Keeps the multipart "file" part under a new name and answers that name. */
 	private byte[] snapshot(String contentType, byte[] body) throws IOException {
-		String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
+		String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
 		for (String part : new String(body, ISO_8859_1).split(Pattern.quote(boundary))) {
 			int head = part.indexOf("\r\n\r\n");
 			if (head > 0 && part.substring(0, head).contains("name=\"file\"")) {

@@ -3,6 +3,9 @@ package com.talsalin.gamepea.service.net.impl;
 import com.talsalin.gamepea.utils.NetRequestType;
 
 import org.apache.http.client.HttpClient;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 
@@ -16,7 +19,10 @@ public class HttpPoolClientWrapper {
 	private final HttpClient httpClient;
 
 	private HttpPoolClientWrapper() {
-		PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager();
+		// http only: Android's own org.apache.http classes clash with the library's SSL factory
+		PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory()).build());
 		manager.setMaxTotal(20);
 		manager.setDefaultMaxPerRoute(10);
 		httpClient = HttpClients.custom().setConnectionManager(manager)
