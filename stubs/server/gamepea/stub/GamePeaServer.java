@@ -1,6 +1,7 @@
 /*
  * Stands in for the GamePea web service (AttributeKeys.REAL_URL_SERVICE_PATH): every route that
- * GamePeaServicePush and NewBaiduPushApi call, the apk files the game pages link to, and the
+ * GamePeaServicePush and NewBaiduPushApi call, the apk files the game pages link to, a small PNG
+ * for any /uploads/ path, and the
  * snapshot upload host (/phoneUpdatePhoto/servlet/GetSnapshot). Its data starts from seed.json
  * beside it and changes as the app calls it. Requests are handled one at a time.
  */
@@ -15,6 +16,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.talsalin.gamepea.domain.FriendsApplyStaus;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -31,6 +34,8 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
+
+import javax.imageio.ImageIO;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -72,6 +77,11 @@ public class GamePeaServer {
 		server.stop(0);
 	}
 
+	/** Test-only: the newest version that checkversion answers. */
+	public void setVersion(String version) {
+		data.addProperty("version", version);
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
 		byte[] body = ex.getRequestBody().readAllBytes(), out;
@@ -79,6 +89,8 @@ public class GamePeaServer {
 		try {
 			if (path.startsWith("/apk/")) {
 				out = apk(path.substring(5));
+			} else if (path.startsWith("/uploads/")) {
+				out = png();
 			} else if (path.equals("/phoneUpdatePhoto/servlet/GetSnapshot")) {
 				out = snapshot(ex.getRequestHeaders().getFirst("Content-Type"), body);
 			} else {
@@ -244,6 +256,13 @@ public class GamePeaServer {
 	private byte[] apk(String file) {
 		JsonObject game = rows("games").filter(g -> str(g, "downurl").equals("/apk/" + file)).findFirst().get();
 		return ("GamePea apk of " + str(game, "gameName") + "\n").repeat(200).getBytes(UTF_8);
+	}
+
+	/** Any upload path: a small solid PNG (4 x 3). */
+	private static byte[] png() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", out);
+		return out.toByteArray();
 	}
 
 	/** Keeps the multipart "file" part under a new name and answers that name. */

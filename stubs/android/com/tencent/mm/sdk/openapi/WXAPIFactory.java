@@ -9,11 +9,11 @@ public class WXAPIFactory {
 		return new LocalWXAPI();
 	}
 
-	/** Registers any app; keeps the last request (lastReq) and reports it unsent: no WeChat here. */
+	/** Registers any app; keeps the last request of any instance (lastReq) and reports it unsent: no WeChat here. */
 	public static class LocalWXAPI implements IWXAPI {
 
 		public String appId;
-		public SendMessageToWX.Req lastReq;
+		public static SendMessageToWX.Req lastReq;
 
 		@Override
 		public boolean registerApp(String appId) {

@@ -66,7 +66,7 @@ public class FriendsSeachTop extends AbstractOptionMenu implements  View.OnClick
 			DeskTopFragment.OnChangeViewListener onChangeViewListener,
 			DeskTopFragment.OnChangeViewListener onChangeRightViewListener) {
 
-		if (friendsSeachTop == null) {
+		if (friendsSeachTop == null || friendsSeachTop.parent != parent) {
 			friendsSeachTop = new FriendsSeachTop(parent, onChangeViewListener,
 					onChangeRightViewListener);
 		}

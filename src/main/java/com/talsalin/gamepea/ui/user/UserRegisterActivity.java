@@ -140,6 +140,8 @@ public class UserRegisterActivity extends Activity implements OnClickListener{
 					mUserDB.addUser(user);
 					mSpUtil.setLoginUserId(user.getLogingUserId());
 					mSpUtil.setEmail(mName.getText().toString());
+					mSpUtil.setNick(user.getNick());
+					mSpUtil.setHeadIconUrl(user.getHeadUrl());
 					CustomerMessage customerMessage = new CustomerMessage(Calendar.getInstance().getTimeInMillis(), 
 							"1",
 							"");
