@@ -64,8 +64,8 @@ public class ActivationCodeFragment extends Fragment implements PullToRefreshBas
 		// initData must run before refreshUI, because the task reads mGamePeaServicePush when it
 		// runs.
 		initData();
-		refreshUI();
 		startPage = 1;
+		refreshUI();
 		return activiationView;
 	}
 
@@ -96,7 +96,6 @@ public class ActivationCodeFragment extends Fragment implements PullToRefreshBas
 					
 					Intent intent = new Intent(mContext,
 							ActivationCodeDetailsActivity.class);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					// The click position runs one ahead of bagAndroids, so position 1 is index 0.
 					intent.putExtra("aid",
 							bagAndroids.get(position - 1).getAid().toString());

@@ -59,8 +59,8 @@ public class GiftPacksFragment extends Fragment implements PullToRefreshBase.OnR
 		findViewById();
 		addListener();
 		initData();
-		refreshUI();
 		startPage = 1;
+		refreshUI();
 		// mSpUtil is set after refreshUI. The click listener reads it only when a row is clicked,
 		// which is after this method has returned.
 		mApplication = BaseApplication.getInstance();

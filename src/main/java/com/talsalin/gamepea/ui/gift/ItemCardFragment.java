@@ -72,9 +72,8 @@ public class ItemCardFragment extends Fragment implements
 		initData();
 
 		// The task reads startPage when it runs in the background, not when it is queued.
-		refreshUI();
-
 		startPage = 1;
+		refreshUI();
 
 		// The click listener reads mSpUtil only when a row is clicked, so assigning it after
 		// addListener is enough.

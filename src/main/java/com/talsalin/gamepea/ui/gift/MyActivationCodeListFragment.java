@@ -127,9 +127,8 @@ public class MyActivationCodeListFragment extends Fragment implements
 			initData();
 
 			// The task reads startPage when it runs, not when it is queued.
-			refreshUI();
-
 			startPage = 1;
+			refreshUI();
 			frame.addView(myActivationView);
 		}
 
