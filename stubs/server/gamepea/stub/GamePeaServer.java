@@ -179,8 +179,8 @@ public class GamePeaServer {
 			return given.isEmpty() ? card(bag, "1", "暂时没有可淘的号，请稍后再来")
 					: card(bag, "0", str(given.get(random.nextInt(given.size())).getAsJsonObject(), "card"));
 		case "searchUserGiftBag":
-			return page(rows("giftbags").flatMap(b -> StreamSupport.stream(b.getAsJsonArray("given").spliterator(), false)
-					.map(JsonElement::getAsJsonObject).filter(g -> str(g, "uid").equals(str(p, "userId"))).map(g -> {
+			return page(rows("giftbags").flatMap(b -> objects(b.getAsJsonArray("given"))
+					.filter(g -> str(g, "uid").equals(str(p, "userId"))).map(g -> {
 						JsonObject mine = bag(b);
 						mine.add("card", g.get("card"));
 						mine.add("senddate", g.get("senddate"));
@@ -229,7 +229,7 @@ public class GamePeaServer {
 	/** Hands user uid the first unused code of the bag, one per user. */
 	private JsonObject receive(JsonObject bag, String uid) {
 		JsonArray codes = bag.getAsJsonArray("codes"), given = bag.getAsJsonArray("given");
-		if (StreamSupport.stream(given.spliterator(), false).anyMatch(g -> str(g.getAsJsonObject(), "uid").equals(uid))) {
+		if (objects(given).anyMatch(g -> str(g, "uid").equals(uid))) {
 			return card(bag, "2", "您已经领取过该礼包了");
 		}
 		if (codes.isEmpty()) {
@@ -283,7 +283,11 @@ public class GamePeaServer {
 	}
 
 	private Stream<JsonObject> rows(String table) {
-		return StreamSupport.stream(data.getAsJsonArray(table).spliterator(), false).map(JsonElement::getAsJsonObject);
+		return objects(data.getAsJsonArray(table));
+	}
+
+	private static Stream<JsonObject> objects(JsonArray array) {
+		return StreamSupport.stream(array.spliterator(), false).map(JsonElement::getAsJsonObject);
 	}
 
 	private static String str(JsonObject o, String key) {

@@ -45,10 +45,10 @@ public class GamePeaServicePush {
 	public String checkversion(String param) { return post("checkversion", param); }
 
 	/**
-	 * The service path is read on each call, so the setting gamepea.service.url may change between
-	 * calls.
+	 * POSTs param to the service path named method; "" when the call fails. The service path is
+	 * read on each call, so the setting gamepea.service.url may change between calls.
 	 */
-	private String post(String method, String param) {
+	public String post(String method, String param) {
 		HttpPost post = new HttpPost(System.getProperty("gamepea.service.url",
 				AttributeKeys.REAL_URL_SERVICE_PATH) + method);
 		post.setEntity(new StringEntity(param, ContentType.APPLICATION_JSON));

@@ -24,10 +24,8 @@ import com.talsalin.gamepea.ui.update.UpdateManager;
 import com.talsalin.gamepea.ui.user.UserDetailsTop;
 import com.talsalin.gamepea.ui.user.UserLoginMentionTop;
 import com.talsalin.gamepea.ui.user.UserRegisterActivity;
-import com.talsalin.gamepea.utils.SharePreferenceUtil;
 import com.talsalin.gamepea.utils.ViewUtil;
 
-import java.util.Calendar;
 
 /**
  * 桌面: 左边菜单, 中间内容区, 下面用户面板
@@ -105,12 +103,7 @@ public class DeskTopFragment extends Fragment implements UIEventHandler {
 			break;
 		case ViewUtil.LOGIN_OUT:
 			// 与 UserDetailsTop 的注销按钮相同
-			SharePreferenceUtil spUtil = BaseApplication.getInstance().getSpUtil();
-			spUtil.setLoginUserId("");
-			spUtil.setHeadIconUrl("");
-			spUtil.setNick("");
-			onChangeView(ViewUtil.USER_LOGIN_METION, true);
-			BaseApplication.executeUIUpdate(new CustomerMessage(Calendar.getInstance().getTimeInMillis(), "2", ""));
+			userDetailsTop.getView().findViewById(R.id.logout_btn).performClick();
 			break;
 		case ViewUtil.VERSION_CHECK:
 			new UpdateManager(getActivity()).checkVersion();
