@@ -5,18 +5,7 @@ import android.content.Context;
 
 public class Tencent {
 
-	private final String appId;
-
-	private Tencent(String appId) {
-		this.appId = appId;
-	}
-
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
-	}
-
-	@Override
-	public String toString() {
-		return "Tencent[" + appId + "]";
+		return new Tencent();
 	}
 }

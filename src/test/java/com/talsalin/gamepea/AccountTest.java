@@ -46,6 +46,13 @@ public class AccountTest extends GamePeaTestBase {
 
 	@Test
 	public void loginFromPanelShowsUserDetails() {
+		// a first launch with 礼包 open, closed by Back: the login reaches only the live desktop
+		MainActivity closed = launch();
+		ListView menu = closed.findViewById(R.id.menu_list);
+		menu.performItemClick(menu.getChildAt(ViewUtil.GIFT), ViewUtil.GIFT, ViewUtil.GIFT);
+		waitFor(() -> showsText(closed.findViewById(R.id.content_frame), "您还没有登录"));
+		closed.onBackPressed();
+		controller.pause().stop().destroy();
 		MainActivity main = launch();
 		View panel = main.findViewById(R.id.user_panel);
 		assertTrue(showsText(panel, "您还没有登录"));

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,6 +88,8 @@ public class FriendsTest extends GamePeaTestBase {
 		ListView friends = list(R.id.listView1), applications = list(R.id.listView2);
 		assertEquals(1, friends.getChildCount());
 		assertTrue(showsText(friends, "小红") && showsText(friends, "2"));
+		// no head image address: the row keeps its placeholder
+		assertEquals(R.drawable.ic_launcher, shadowOf(((ImageView) friends.getChildAt(0).findViewById(R.id.l1)).getDrawable()).getCreatedFromResId());
 		assertEquals(2, applications.getChildCount());
 		assertTrue(showsText(applications, "xiaogang@example.com") && showsText(applications, "小刚"));
 

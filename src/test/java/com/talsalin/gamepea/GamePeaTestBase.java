@@ -42,9 +42,12 @@ public abstract class GamePeaTestBase {
 		server.stop();
 	}
 
+	/** The last launch, to take it through Home or Back. */
+	protected ActivityController<MainActivity> controller;
+
 	/** Launches the app as a user does: the launcher activity with its desktop. */
 	protected MainActivity launch() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		return controller.get();
 	}
 

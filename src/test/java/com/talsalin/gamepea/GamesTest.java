@@ -41,6 +41,8 @@ import com.talsalin.gamepea.ui.game.GameTop;
 import com.talsalin.gamepea.ui.game.NewGameTestDetailsActivity;
 
 import java.io.File;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -118,7 +120,7 @@ public class GamesTest extends GamePeaTestBase {
 		assertEquals(titles[next], title.getText().toString());
 		int swiped = (next + 1) % 5;
 		drag(banner, -banner.getWidth() * 0.7f, 0);
-		assertEquals(titles[swiped], title.getText().toString());
+		waitFor(() -> titles[swiped].equals(title.getText().toString()));
 		int[] dots = { R.id.v_dot0, R.id.v_dot1, R.id.v_dot2, R.id.v_dot3, R.id.v_dot4 };
 		for (int i = 0; i < 5; i++) {
 			int colour = ((GradientDrawable) activity.findViewById(dots[i]).getBackground()).getColor().getDefaultColor();
@@ -170,6 +172,29 @@ public class GamesTest extends GamePeaTestBase {
 		assertEquals("100%", text(again, R.id.progressText));
 		again.findViewById(R.id.downloadbtn).performClick();
 		assertEquals(Uri.fromFile(apk), shadowOf(restarted).getNextStartedActivity().getData());
+	}
+
+	@Test
+	public void pausedDownloadResumesToTheEnd() throws Exception {
+		new File("/sdcard").mkdirs();
+		View row = shownRow(launch(), "部落守卫战");
+		TextView button = (TextView) row.findViewById(R.id.downloadbtn);
+		// the stand-in answers one request at a time: a request whose body is still coming holds the download's, so 暂停 comes first
+		URL base = new URL(System.getProperty("gamepea.service.url"));
+		try (Socket held = new Socket(base.getHost(), base.getPort())) {
+			held.getOutputStream().write("POST /checkversion HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			View.OnClickListener start = shadowOf(button).getOnClickListener();
+			button.performClick();
+			waitFor(() -> shadowOf(button).getOnClickListener() != start);
+			button.performClick();
+			held.getOutputStream().write(' ');
+			waitFor(() -> "继续".equals(button.getText().toString()));
+		}
+		// paused long enough for the download's waiting loop to be compiled, then 继续
+		Thread.sleep(1000);
+		button.performClick();
+		waitFor(() -> "安装".equals(button.getText().toString()));
+		assertEquals("GamePea apk of 部落守卫战\n".repeat(200), new String(Files.readAllBytes(new File("/sdcard/gamepea/104.apk").toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -169,6 +170,21 @@ public class GiftsTest extends GamePeaTestBase {
 		BaseApplication.executeUIUpdate(new CustomerMessage(System.currentTimeMillis(), "2", ""));
 		row("您还没有登录");
 		assertNull(find(content, "WX-D-5000"));
+
+		// a second user on the same desktop sees their own codes
+		BaseApplication.getInstance().getSpUtil().setLoginUserId("2");
+		BaseApplication.executeUIUpdate(new CustomerMessage(System.currentTimeMillis(), "1", ""));
+		row("SG-L-1001");
+		assertNull(find(content, "WX-D-5000"));
+	}
+
+	@Test
+	public void homeWithGiftsOpenKeepsThePage() {
+		openGifts("");
+		row("您还没有登录");
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		controller.restart().resume();
+		row("三国群英传公测大礼包");
 	}
 
 	/** Launches the app, logged in as userId ("" for nobody), and opens the menu's 礼包. */

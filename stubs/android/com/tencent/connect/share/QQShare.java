@@ -21,19 +21,15 @@ public class QQShare {
 	public static final String SHARE_TO_QQ_REQ_TYPE = "req_type";
 	public static final String SHARE_TO_QQ_EXT_INT = "cflag";
 
-	private final String token;
-
 	public QQShare(Context context, String token) {
-		this.token = token;
 	}
 
 	/** No QQ client is installed, so the listener hears an error, on the main thread. */
-	public void shareToQQ(Activity activity, final Bundle params, final IUiListener listener) {
+	public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onError(new UiError(-1, "no QQ client", "app " + token + " cannot share "
-						+ params.getString(SHARE_TO_QQ_TARGET_URL)));
+				listener.onError(new UiError("no QQ client"));
 			}
 		});
 	}

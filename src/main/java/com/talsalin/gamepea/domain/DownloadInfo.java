@@ -17,7 +17,7 @@ public class DownloadInfo {
 	private int progress;
 	private boolean isDownloadInView;
 	private View viewHolder;
-	private boolean stopStatus = false;
+	private volatile boolean stopStatus = false;
 
 	public DownloadInfo() {
 		super();

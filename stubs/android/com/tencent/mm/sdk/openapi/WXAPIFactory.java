@@ -12,12 +12,10 @@ public class WXAPIFactory {
 	/** Registers any app; keeps the last request of any instance (lastReq) and reports it unsent: no WeChat here. */
 	public static class LocalWXAPI implements IWXAPI {
 
-		public String appId;
 		public static SendMessageToWX.Req lastReq;
 
 		@Override
 		public boolean registerApp(String appId) {
-			this.appId = appId;
 			return true;
 		}
 

@@ -3,6 +3,7 @@ package com.talsalin.gamepea.ui.app;
 import android.app.Application;
 
 import com.baidu.push.server.server.GamePeaServicePush;
+import com.talsalin.gamepea.R;
 import com.talsalin.gamepea.db.DownloadHistoryDB;
 import com.talsalin.gamepea.db.MessageDB;
 import com.talsalin.gamepea.db.RecentDB;
@@ -10,6 +11,7 @@ import com.talsalin.gamepea.db.UserDB;
 import com.talsalin.gamepea.domain.CustomerMessage;
 import com.talsalin.gamepea.ui.event.UIEventHandler;
 import com.talsalin.gamepea.utils.SharePreferenceUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -34,7 +36,9 @@ public class BaseApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		mApplication = this;
-		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// 没有图片地址时显示头像占位图, 与布局相同
+		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_launcher).build();
+		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build());
 		mGamePeaServicePush = new GamePeaServicePush();
 		mSpUtil = new SharePreferenceUtil(this, "gamepea");
 		mUserDB = new UserDB(this);

@@ -38,6 +38,7 @@ public class DeskTopFragment extends Fragment implements UIEventHandler {
 	private ViewGroup userPanel;
 	private UserDetailsTop userDetailsTop;
 	private UserLoginMentionTop userLoginMentionTop;
+	private GiftTop giftTop;
 
 	public interface OnChangeViewListener {
 		public void onChangeView(int viewId, boolean flag);
@@ -81,6 +82,7 @@ public class DeskTopFragment extends Fragment implements UIEventHandler {
 	public void onDestroyView() {
 		BaseApplication.UI_UPDATE_HANDLER.remove(this);
 		BaseApplication.UI_UPDATE_HANDLER.remove(userDetailsTop);
+		BaseApplication.UI_UPDATE_HANDLER.remove(giftTop);
 		super.onDestroyView();
 	}
 
@@ -99,7 +101,8 @@ public class DeskTopFragment extends Fragment implements UIEventHandler {
 			NewsTop.getInstance(getActivity()).initView();
 			break;
 		case ViewUtil.GIFT:
-			GiftTop.getInstance(getActivity()).initView();
+			giftTop = GiftTop.getInstance(getActivity());
+			giftTop.initView();
 			break;
 		case ViewUtil.LOGIN_OUT:
 			// 与 UserDetailsTop 的注销按钮相同

@@ -75,8 +75,10 @@ public class MyActivationCodeListFragment extends Fragment implements
 		FrameLayout frame = null;
 
 		// An empty login user id means not logged in. In this branch mContext, listView and
-		// refreshListView stay unset, and no request is sent.
+		// refreshListView stay unset, and no request is sent; the last user's rows are dropped.
 		if ("".equals(mSpUtil.getLoginUserId())) {
+			bagAndroids.clear();
+			adapter = null;
 			frame = new FrameLayout(getActivity());
 			frame.setLayoutParams(params);
 
