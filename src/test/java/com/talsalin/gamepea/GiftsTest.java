@@ -28,6 +28,7 @@ import com.talsalin.gamepea.ui.MainActivity;
 import com.talsalin.gamepea.ui.app.BaseApplication;
 import com.talsalin.gamepea.ui.gift.ActivationCodeDetailsActivity;
 import com.talsalin.gamepea.ui.user.UserLoginActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -157,8 +158,18 @@ public class GiftsTest extends GamePeaTestBase {
 	public void myGiftListFollowsLoginAndCopiesACode() {
 		openGifts("");
 		row("您还没有登录");
+		// user 1 grabs the ten one-code 新手卡 today: with WX-D-5000 he holds eleven, ten to a page
+		for (int aid = 6; aid <= 15; aid++) {
+			BaseApplication.getInstance().getGamepeaPush().receiveGiftBag("{\"cid\":\"" + aid + "\",\"uid\":\"1\"}");
+		}
 		BaseApplication.getInstance().getSpUtil().setLoginUserId("1");
 		BaseApplication.executeUIUpdate(new CustomerMessage(System.currentTimeMillis(), "1", ""));
+		ListView codes = list(row(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+		assertEquals(10, codes.getAdapter().getCount() - 2);
+		pullUp(codes);
+		waitFor(() -> codes.getAdapter().getCount() - 2 == 11);
+		assertFalse(((PullToRefreshBase<?>) codes.getParent().getParent()).isRefreshing());
+		codes.setSelection(11);
 		View mine = row("WX-D-5000");
 		assertEquals("武侠风云道具卡", text(mine, R.id.title));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1408100000000L)), text(mine, R.id.gameGiftDadeTime));

@@ -186,11 +186,12 @@ public class MyActivationCodeListFragment extends Fragment implements
 	}
 
 	/**
-	 * A request is sent only while bagAndroids is empty. When it already holds rows, for example
-	 * after the pager rebuilds this view, a new adapter is bound to the existing list instead.
+	 * A request is sent while bagAndroids is empty, or for a page after the first (a pull-up), whose
+	 * rows the task appends. When the first page already holds rows, for example after the pager
+	 * rebuilds this view, a new adapter is bound to the existing list instead.
 	 */
 	public void refreshUI() {
-		if (bagAndroids.isEmpty()) {
+		if (bagAndroids.isEmpty() || startPage > 1) {
 			SendMsgGamePeaServiceAsyncTask sendMsg = new SendMsgGamePeaServiceAsyncTask(
 					new MyActivationListTask());
 			sendMsg.send();
