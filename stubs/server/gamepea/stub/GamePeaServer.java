@@ -59,11 +59,16 @@ public class GamePeaServer {
 	 * gamepea.snapshot.url (its host) at it, and returns the base URL, ending with "/".
 	 */
 	public String start() throws IOException {
+		return start(0);
+	}
+
+	/** As start(), at this port (0: a free one), e.g. to come back where the app last found it. */
+	public String start(int port) throws IOException {
 		try (Reader in = new InputStreamReader(Objects.requireNonNull(GamePeaServer.class.getResourceAsStream("seed.json"),
 				"gamepea/stub/seed.json is not on the class path"), UTF_8)) {
 			data = JsonParser.parseReader(in).getAsJsonObject();
 		}
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
 		String host = "http://127.0.0.1:" + server.getAddress().getPort();

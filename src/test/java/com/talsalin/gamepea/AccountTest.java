@@ -30,14 +30,20 @@ import com.talsalin.gamepea.ui.user.UserRegisterActivity;
 import com.talsalin.gamepea.utils.SharePreferenceUtil;
 import com.talsalin.gamepea.utils.ViewUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +178,9 @@ public class AccountTest extends GamePeaTestBase {
 
 	@Test
 	public void friendsSeachTopLogsInThroughService() {
+		// shown on a first desktop, closed by Back, then on the next one
+		((DeskTopFragment) launch().getSupportFragmentManager().findFragmentById(R.id.desktop)).onChangeView(ViewUtil.USER_LOGIN, false);
+		controller.pause().stop().destroy();
 		MainActivity main = launch();
 		DeskTopFragment desk = (DeskTopFragment) main.getSupportFragmentManager().findFragmentById(R.id.desktop);
 		desk.onChangeView(ViewUtil.USER_LOGIN, false);
@@ -215,6 +224,48 @@ public class AccountTest extends GamePeaTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(snapshot).getResultCode());
 		assertEquals("snapshot1.jpg;;c;;;", shadowOf(snapshot).getResultIntent().getStringExtra("returnStr"));
 		assertTrue(snapshot.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // images decode as on a phone: a missing file gives none
+	public void snapshotFromGalleryUploadsThePickedImage() throws Exception {
+		SnapshotActivity snapshot = Robolectric.buildActivity(SnapshotActivity.class,
+				new Intent().putExtra("rID", "7")).setup().get();
+		EditText first = snapshot.findViewById(R.id.edit1);
+		// the gallery answers with a content address only; the picture's file name holds a space
+		File picture = File.createTempFile("my photo", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		byte[] jpeg = Files.readAllBytes(picture.toPath());
+		Uri picked = Uri.parse("content://gallery.example/images/1"), pathless = Uri.parse("content://gallery.example/images/2");
+		RoboCursor row = new RoboCursor();
+		row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+		row.setResults(new Object[][] { { picture.getPath() } });
+		ShadowContentResolver resolver = shadowOf(snapshot.getContentResolver());
+		resolver.setCursor(picked, row);
+		resolver.registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg));
+		resolver.registerInputStreamSupplier(pathless, () -> new ByteArrayInputStream(jpeg));
+		pick(snapshot, picked);
+		waitFor(() -> "snapshot1.jpg".equals(first.getText().toString()));
+		assertEquals("上传快照成功!", ShadowToast.getTextOfLatestToast());
+
+		// no file path for the address, then a host that refuses the upload: each says it failed
+		pick(snapshot, pathless);
+		waitFor(() -> "上传快照失败!".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		System.setProperty("gamepea.snapshot.url", System.getProperty("gamepea.snapshot.url") + "/refused");
+		pick(snapshot, picked);
+		waitFor(() -> "上传快照失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("snapshot1.jpg", first.getText().toString());
+	}
+
+	/** 从相册选择 on button1, and the gallery's answer. */
+	private static void pick(SnapshotActivity snapshot, Uri image) {
+		snapshot.findViewById(R.id.button1).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(snapshot).receiveResult(shadowOf(snapshot).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(image));
 	}
 
 	private static SharePreferenceUtil sp() {

@@ -109,13 +109,21 @@ public class FriendsTest extends GamePeaTestBase {
 	}
 
 	@Test
-	public void addButtonOnlyOnWaitingApplicationAndAcceptsIt() {
+	public void addButtonOnlyOnWaitingApplicationAndAcceptsIt() throws Exception {
 		openFriends("1");
 		ListView applications = list(R.id.listView2);
 		View agreed = row(applications, "xiaohong@example.com"), waiting = row(applications, "xiaogang@example.com");
 		assertFalse(agreed.findViewById(R.id.btnAdd).isShown());
 		assertTrue(showsText(agreed, "已添加"));
 		assertTrue(waiting.findViewById(R.id.btnAdd).isShown());
+
+		// no answer while the service is gone: the wait ends and the application still waits
+		server.stop();
+		waiting.findViewById(R.id.btnAdd).performClick();
+		Dialog failed = ShadowDialog.getLatestDialog();
+		waitFor(() -> !failed.isShowing());
+		assertTrue(waiting.findViewById(R.id.btnAdd).isShown());
+		server.start();
 
 		waiting.findViewById(R.id.btnAdd).performClick();
 		Dialog progress = ShadowDialog.getLatestDialog();

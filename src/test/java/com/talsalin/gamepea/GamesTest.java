@@ -51,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Issue 3: the game views, apk downloads, local games, the top-10 and the floating button. */
@@ -142,6 +143,13 @@ public class GamesTest extends GamePeaTestBase {
 		menu(activity, 0);
 		activity.findViewById(R.id.main_hot_navigator_gonglue).performClick();
 		waitFor(() -> "游戏攻略".equals(text(content, R.id.ivTitleName)));
+
+		// closed by Back and started again: only the new desktop's banner turns
+		controller.pause().stop().destroy();
+		ViewPager again = (ViewPager) launch().findViewById(R.id.vp);
+		int left = banner.getCurrentItem(), first = again.getCurrentItem();
+		waitFor(() -> again.getCurrentItem() == (first + 2) % 5);
+		assertEquals(left, banner.getCurrentItem());
 	}
 
 	@Test
@@ -195,6 +203,25 @@ public class GamesTest extends GamePeaTestBase {
 		button.performClick();
 		waitFor(() -> "安装".equals(button.getText().toString()));
 		assertEquals("GamePea apk of 部落守卫战\n".repeat(200), new String(Files.readAllBytes(new File("/sdcard/gamepea/104.apk").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void failedDownloadSaysSoAndIsTriedAgain() throws Exception {
+		new File("/sdcard").mkdirs();
+		MainActivity activity = launch();
+		shownRow(activity, "武侠风云");
+		int port = new URL(System.getProperty("gamepea.service.url")).getPort();
+		server.stop();
+		shownRow(activity, "武侠风云").findViewById(R.id.downloadbtn).performClick();
+		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		View row = shownRow(activity, "武侠风云");
+		assertEquals("下载", text(row, R.id.downloadbtn));
+		assertFalse(row.findViewById(R.id.progressText).isShown());
+		// the service is back: the same button downloads the game
+		server.start(port);
+		row.findViewById(R.id.downloadbtn).performClick();
+		waitFor(() -> "安装".equals(text(shownRow(activity, "武侠风云"), R.id.downloadbtn)));
+		assertEquals("GamePea apk of 武侠风云\n".repeat(200), new String(Files.readAllBytes(new File("/sdcard/gamepea/106.apk").toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test

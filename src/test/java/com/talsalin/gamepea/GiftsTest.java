@@ -30,6 +30,9 @@ import com.talsalin.gamepea.ui.gift.ActivationCodeDetailsActivity;
 import com.talsalin.gamepea.ui.user.UserLoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -121,6 +124,23 @@ public class GiftsTest extends GamePeaTestBase {
 		assertEquals("1", result.getStringExtra("newleave"));
 		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
 		waitFor(() -> "1/2".equals(text(row("部落守卫战激活码"), R.id.gameGiftLeave)));
+	}
+
+	@Test
+	public void grabBeforeTheBagHasLoadedGetsACode() throws Exception {
+		openGifts("1");
+		tap(row("部落守卫战激活码"));
+		Intent request = shadowOf(activity).getNextStartedActivity();
+		// the stand-in answers one request at a time: a request whose body is still coming holds the bag's details
+		URL base = new URL(System.getProperty("gamepea.service.url"));
+		try (Socket held = new Socket(base.getHost(), base.getPort())) {
+			held.getOutputStream().write("POST /checkversion HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			ActivationCodeDetailsActivity bag = Robolectric.buildActivity(ActivationCodeDetailsActivity.class, request).setup().get();
+			bag.findViewById(R.id.qianghaoButton).performClick();
+			held.getOutputStream().write(' ');
+			assertEquals("BL-J-4001", text(dialog().findViewById(R.id.card_info)));
+			waitFor(() -> "1/2".equals(text(bag.findViewById(R.id.giftHasGet))));
+		}
 	}
 
 	@Test

@@ -126,5 +126,17 @@ public class GuidesNewsTest extends GamePeaTestBase {
 				"<img src=\"b.jpg\" style=\"width: 500px; height: 300px;\" />", " 100%"));
 		assertEquals("<img src=\"s.jpg\" width=\" 100%\" height=\"auto\" />", ConentStrReplace.replaceAllImageWidth(
 				"<img src=\"s.jpg\" width=\"640\" height=\"400\" />", " 100%"));
+		// only the attribute or style value itself changes, however often its number stands in the tag
+		assertEquals("<img src=\"400.jpg\" width=\" 100%\" height=\"auto\" />", ConentStrReplace.replaceAllImageWidth(
+				"<img src=\"400.jpg\" width=\"400\" height=\"400\" />", " 100%"));
+		assertEquals("<img src=\"q.jpg\" style=\"width: 100%; height: 300px;\" />", ConentStrReplace.replaceAllImageWidth(
+				"<img src=\"q.jpg\" style=\"width: 300px; height: 300px;\" />", " 100%"));
+		// tags and links whose text holds ? ( ) or [ ]
+		assertEquals("<img src=\"s.jpg?v=(2)\" width=\" 100%\" height=\"auto\" />", ConentStrReplace.replaceAllImageWidth(
+				"<img src=\"s.jpg?v=(2)\" width=\"640\" height=\"400\" />", " 100%"));
+		assertEquals("见<a>原文</a>", ConentStrReplace.replaceAllLink("见<a href=\"/view.php?aid=[3]\">原文</a>", "<a([^>]*)"));
+		// each image of a game's pictures is a path of its own
+		assertEquals("/uploads/a.jpg", ConentStrReplace.getGameImage(
+				"{dede:img text=''} /uploads/a.jpg {/dede:img}{dede:img text=''} /uploads/b.jpg {/dede:img}"));
 	}
 }

@@ -2,6 +2,7 @@ package com.talsalin.gamepea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.ListView;
 
+import com.talsalin.gamepea.service.net.INetRequest;
 import com.talsalin.gamepea.service.net.INetResponse;
 import com.talsalin.gamepea.service.net.ServiceProvider;
 import com.talsalin.gamepea.service.net.impl.CustomerHttpRequestRetryHandler;
@@ -34,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.SSLException;
 
@@ -65,6 +68,7 @@ public class UpdateNetTest extends GamePeaTestBase {
 		offer.findViewById(R.id.btn_cancel).performClick(); // 取消
 		assertFalse(offer.isShowing());
 
+		server.setVersion("1.0.1"); // a version name with two dots
 		checkForUpdate(activity);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
@@ -130,25 +134,37 @@ public class UpdateNetTest extends GamePeaTestBase {
 	@Test
 	public void imageRequestsAreAnsweredOnceWithTheirResult() throws Exception {
 		String base = System.getProperty("gamepea.service.url");
-		String png = base + "uploads/g101.jpg", missing = base + "nothing.png", down = "http://127.0.0.1:" + closedPort() + "/g.png";
+		String png = base + "uploads/g101.jpg", down = "http://127.0.0.1:" + closedPort() + "/g.png";
 		Map<String, JSONWrapper> answers = new ConcurrentHashMap<>();
 		AtomicInteger calls = new AtomicInteger();
 		INetResponse callback = (request, result) -> {
 			calls.incrementAndGet();
 			answers.put(request.getUrl(), result);
 		};
-		for (String url : new String[] { png, missing, down }) {
+		// eleven missing images, one more than the pool keeps for a host: each refusal frees its connection
+		for (int i = 0; i < 11; i++) {
+			ServiceProvider.downloadImage(callback, base + "nothing" + i + ".png", 100, 100, false);
+		}
+		for (String url : new String[] { png, down }) {
 			ServiceProvider.downloadImage(callback, url, 100, 100, false);
 		}
-		waitFor(() -> calls.get() >= 3);
+		waitFor(() -> calls.get() >= 13);
 		Thread.sleep(100);
-		assertEquals(3, calls.get());
+		assertEquals(13, calls.get());
 		assertEquals(200, answers.get(png).getError());
 		Bitmap image = answers.get(png).getContentImage();
 		assertEquals(4, image.getWidth());
 		assertEquals(3, image.getHeight());
-		assertEquals(400, answers.get(missing).getError());
+		for (int i = 0; i < 11; i++) {
+			assertEquals(400, answers.get(base + "nothing" + i + ".png").getError());
+		}
 		assertEquals(502, answers.get(down).getError());
+
+		// a guide page's request carries its paging values
+		AtomicReference<INetRequest> guide = new AtomicReference<>();
+		ServiceProvider.requestGuideInfo((request, result) -> guide.set(request), png, 10, 1, false);
+		waitFor(() -> guide.get() != null);
+		assertNotNull(guide.get().getParam());
 	}
 
 	@Test

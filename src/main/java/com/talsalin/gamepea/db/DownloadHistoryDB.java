@@ -41,6 +41,7 @@ public class DownloadHistoryDB {
 		}else{
 			history = null;
 		}
+		cursor.close();
 		return history;
 	}
 

@@ -28,12 +28,12 @@ public class ConentStrReplace {
 	 * 获取游戏详情截图
 	 */
 	public static String getGameImage(String strContent){
-		// Returns the whole first match, or "" when nothing matches.
-		Pattern p =Pattern.compile("[{dede:img .*}](/uploads.*.jpg)[{/dede:img .*}]", Pattern.MULTILINE);
+		// Returns the path of the first image, or "" when nothing matches.
+		Pattern p =Pattern.compile("\\{dede:img[^}]*\\}\\s*(/uploads.*?\\.jpg)\\s*\\{/dede:img[^}]*\\}", Pattern.MULTILINE);
 		Matcher m = p.matcher(strContent);
 		String newStr = "";
 		if(m.find()){
-			newStr = m.group(0);
+			newStr = m.group(1);
 		}
 		return newStr;
 	}
@@ -59,13 +59,13 @@ public class ConentStrReplace {
 	 * 替换链接
 	 */
 	public static String replaceAllLink(String content,String regex){
-		// The pattern needs a capture group. Each captured text is used as a regex and removed
+		// The pattern needs a capture group. Each captured text is removed, as plain text,
 		// everywhere in the content.
 		Pattern p =Pattern.compile(regex, Pattern.MULTILINE);
 		Matcher m = p.matcher(content);
 		String txt = content;
 		while(m.find()){
-			txt = txt.toString().replaceAll(m.group(1), REPLACE);
+			txt = txt.toString().replace(m.group(1), REPLACE);
 		}
 		return txt;
 		
@@ -89,11 +89,11 @@ public class ConentStrReplace {
 	private static String getImageFilter(String content, String width , String regex) {
 		Pattern p =Pattern.compile(regex, Pattern.MULTILINE);
 		Matcher m = p.matcher(content);
-		// Matching runs on the original text. Each tag's attribute text is used as a regex over
-		// the whole content.
+		// Matching runs on the original text. Each tag's attribute text is replaced, as plain
+		// text, over the whole content.
 		while(m.find()){
 			String relace = getImageContentFilter(m.group(1),width,IMAGE_STYLE_REGEX);
-			content = content.replaceAll(m.group(1),relace);
+			content = content.replace(m.group(1),relace);
 		}
 		return content;
 	}
@@ -104,19 +104,19 @@ public class ConentStrReplace {
 		Matcher m = p.matcher(imageStyle);
 		if(m.find()){
 			String relace = getImageWidthHeightFilter(m.group(1),width);
-			imageStyle = imageStyle.replaceAll(m.group(1), relace);
+			imageStyle = imageStyle.replace(m.group(1), relace);
 		}else{
 			// Only reached when the tag has no style. The height and width attributes must hold
 			// digits and spaces only to match.
 			p =Pattern.compile(IMAGE_HEDIGHT_REGEX, Pattern.MULTILINE);
 			m = p.matcher(imageStyle);
 			if(m.find()){
-				imageStyle = imageStyle.replaceAll(m.group(1), "auto");
+				imageStyle = m.replaceFirst("height=\"auto\"");
 			}
 			p =Pattern.compile(IMAGE_WIDTH_REGEX, Pattern.MULTILINE);
 			m = p.matcher(imageStyle);
 			if(m.find()){
-				imageStyle = imageStyle.replaceAll(m.group(1), width);
+				imageStyle = m.replaceFirst("width=\"" + width + "\"");
 			}
 			
 		}
@@ -137,9 +137,9 @@ public class ConentStrReplace {
 		// Only one of the two changes: height becomes auto only when no width is set, so
 		// "height:150px;" gives "height:auto;".
 		if(m.find()){
-			txt = txt.toString().replaceAll(m.group(1), width);
+			txt = m.replaceFirst("width:" + width + ";");
 		}else if(heightm.find()){
-			txt = txt.toString().replaceAll(heightm.group(1), "auto");
+			txt = heightm.replaceFirst("height:auto;");
 		}
 		return txt;
 	}

@@ -30,11 +30,12 @@ public class ServiceProvider {
 	}
 	
 	/**
-	 * Sets only the type and URL on the new request.
+	 * Sets the type, URL and parameters on the new request.
 	 */
 	private static INetRequest createNetRequest(String url,NetRequestType type, RequestParam param){
 		INetRequest httpRequest = new HttpRequestWrapper(type);
 		httpRequest.setUrl(url);
+		httpRequest.setParam(param);
 		return httpRequest;
 	}
 }

@@ -228,9 +228,9 @@ public class FriendsApplyAdapater extends BaseAdapter implements UIEventHandler 
 			// The parent refresh is requested before this row is updated, so the list can be
 			// rebuilt with the server's new status.
 			onMessage(null);
-			// The button is hidden here only when the reply reports no available data; otherwise
-			// the row waits for the refresh.
-			if(!user.isDataAvaliable()){
+			// The button is hidden here only when the reply reports no available data; otherwise,
+			// or when no reply came, the row waits for the refresh.
+			if(user != null && !user.isDataAvaliable()){
 				self.applyAddBtn.setVisibility(View.GONE);
 				self.applyMsg.setVisibility(View.VISIBLE);}
 			mypDialog.dismiss();

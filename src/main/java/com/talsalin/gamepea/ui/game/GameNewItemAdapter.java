@@ -26,6 +26,7 @@ import com.talsalin.gamepea.domain.GameDownload;
 import com.talsalin.gamepea.ui.app.BaseApplication;
 import com.talsalin.gamepea.utils.ConentStrReplace;
 import com.talsalin.gamepea.utils.L;
+import com.talsalin.gamepea.utils.T;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -228,7 +229,7 @@ public class GameNewItemAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			final int position = msg.arg2;
 			DownloadInfo downloadInfo = DownloadInfoContainer.get(position);
-			// error and cancel messages carry no position, so there may be no entry
+			// cancel messages carry no position, so there may be no entry
 			if (downloadInfo == null) {
 				return;
 			}
@@ -240,14 +241,14 @@ public class GameNewItemAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case UPDATE_DOWNLOAD_COMPLETED:
 				if (DownloadInfoContainer.get(position) != null) {
+					L.i("downloadPackage .......... ", "complete start save= ");
+					downloadHistoryDB.saveDownloadHistory(DownloadInfoContainer.get(position));
 					if (DownloadInfoContainer.get(position).isDownloadInView()) {
 						Drawable dr = mContext.getResources().getDrawable( R.drawable.button_green_normal);
 						downloadButton.setBackground(dr);
 						downloadButton.setText(DownloadInfoContainer.get(position).getButtonText());
 						mProgress.setProgress(DownloadInfoContainer.get( position).getProgress());
 						textView.setText("100%");
-						L.i("downloadPackage .......... ", "complete start save= ");
-						downloadHistoryDB.saveDownloadHistory(DownloadInfoContainer.get(position));
 						downloadButton.setOnClickListener(new OnClickListener() {
 							public void onClick(View arg0) {
 								installNewVersion(position);
@@ -273,7 +274,10 @@ public class GameNewItemAdapter extends BaseAdapter {
 
 				break;
 			case UPDATE_DOWNLOAD_ERROR:
-
+				// the row shows 下载 again, so the download can be tried again
+				DownloadInfoContainer.remove(position);
+				notifyDataSetChanged();
+				T.showShort(mContext, "下载失败");
 				break;
 			}
 		};
@@ -384,15 +388,21 @@ public class GameNewItemAdapter extends BaseAdapter {
 					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
-					updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOAD_ERROR, e.getMessage()));
+					updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOAD_ERROR, 0, position, e.getMessage()));
 				} catch (IOException e) {
 					e.printStackTrace();
-					updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOAD_ERROR, e.getMessage()));
+					updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOAD_ERROR, 0, position, e.getMessage()));
 				} finally {
 					try {
-						is.close();
-						fos.close();
-						conn.disconnect();
+						if (is != null) {
+							is.close();
+						}
+						if (fos != null) {
+							fos.close();
+						}
+						if (conn != null) {
+							conn.disconnect();
+						}
 					} catch (Exception e) {
 					}
 				}

@@ -58,11 +58,15 @@ public class GameNewTop extends AbstractOptionMenu implements
 	private ImageView waitingLoad;
 	
 	/**
-	 * Keeps one instance per Activity. A different Activity replaces the cached one. For the same
-	 * Activity the existing instance is returned and the deskTopFragment argument is ignored.
+	 * Keeps one instance per Activity. A different Activity replaces the cached one, whose banner
+	 * timer is stopped. For the same Activity the existing instance is returned and the
+	 * deskTopFragment argument is ignored.
 	 */
 	public static GameNewTop getInstance(Activity parent, DeskTopFragment deskTopFragment) {
 		if (gameTop == null || gameTop.parent != parent) {
+			if (gameTop != null) {
+				gameTop.scheduledExecutorService.shutdown();
+			}
 			gameTop = new GameNewTop(parent, deskTopFragment);
 		}
 		return gameTop;

@@ -184,8 +184,8 @@ public class GameTop extends AbstractOptionMenu implements
 			new String(
 					StringCompress.compress(allPackageName),
 					Charset.forName("ISO-8859-1")).toString();
-			// With allPackageName "A,B" this sends {"allname":"A,B"}.
-			String param = "{\"allname\":\"" + allPackageName + "\"}";
+			// With allPackageName "A,B" this sends {"allname":"A,B"}; gson escapes quotes in labels.
+			String param = "{\"allname\":" + new Gson().toJson(allPackageName) + "}";
 			L.i("send msg doInBackground.........:" + allPackageName);
 			L.i("send msg doInBackground.........:" + param);
 			String result = mGamePeaServicePush.allGameList(param);

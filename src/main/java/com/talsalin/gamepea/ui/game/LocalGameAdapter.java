@@ -72,11 +72,12 @@ public class LocalGameAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}			
 		// The icon lookup throws NameNotFoundException if the package is gone. The trace is then
-		// logged and the ImageView is not updated.
+		// logged and the row shows the placeholder.
 		try {
 			holder.mGameIcon.setImageDrawable(pManager.getApplicationIcon(gameInfos.get(position).packageName));
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
+			holder.mGameIcon.setImageResource(R.drawable.image_not_exist);
 		}
 		// The label comes from applicationInfo, so it needs no package-name lookup and cannot
 		// throw here.

@@ -246,8 +246,8 @@ public class ActivationCodeDetailsActivity extends Activity {
 	}	
 	
 	/**
-	 * Needs bagAndroid already loaded, since the card id comes from its aid. uip is set only when
-	 * a Wi-Fi address is found.
+	 * The card id is the aid this screen was opened with, so the bag's details need not have
+	 * loaded yet. uip is set only when a Wi-Fi address is found.
 	 */
 	public WebCard createWebCard() {
 		WebCard card = new WebCard();
@@ -258,7 +258,7 @@ public class ActivationCodeDetailsActivity extends Activity {
 		}
 
 		card.setUid(mSpUtil.getLoginUserId());
-		card.setCid(bagAndroid.getAid());
+		card.setCid(Integer.valueOf(aid));
 		
 		return card;
 	}

@@ -64,6 +64,9 @@ public class ActivationCodeFragment extends Fragment implements PullToRefreshBas
 		// initData must run before refreshUI, because the task reads mGamePeaServicePush when it
 		// runs.
 		initData();
+		// a view built again starts from page 1, in a new adapter for its new list
+		bagAndroids.clear();
+		adapter = null;
 		startPage = 1;
 		refreshUI();
 		return activiationView;

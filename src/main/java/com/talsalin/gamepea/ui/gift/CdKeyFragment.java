@@ -59,6 +59,9 @@ public class CdKeyFragment extends Fragment implements PullToRefreshBase.OnRefre
 		findViewById();
 		addListener();
 		initData();
+		// a view built again starts from page 1, in a new adapter for its new list
+		bagAndroids.clear();
+		adapter = null;
 		startPage = 1;
 		refreshUI();
 		// mSpUtil is set after refreshUI. The click listener reads it only when a row is clicked,

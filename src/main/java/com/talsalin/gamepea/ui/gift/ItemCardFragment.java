@@ -72,6 +72,9 @@ public class ItemCardFragment extends Fragment implements
 		initData();
 
 		// The task reads startPage when it runs in the background, not when it is queued.
+		// a view built again starts from page 1, in a new adapter for its new list
+		bagAndroids.clear();
+		adapter = null;
 		startPage = 1;
 		refreshUI();
 

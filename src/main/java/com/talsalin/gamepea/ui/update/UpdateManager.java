@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -87,7 +86,7 @@ public class UpdateManager {
 			this.curVersion = pInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			L.e("update", e.getMessage());
-			// Fallback keeps curVersion a numeric string, so the BigDecimal parse in onPostExecute
+			// Fallback keeps curVersion a numeric version, so the comparison in onPostExecute
 			// still works when the lookup fails.
 			this.curVersion = "1.0";
 		}
@@ -336,17 +335,27 @@ public class UpdateManager {
 			// An empty or blank reply shows nothing at all, not even the up-to-date toast.
 			if(!StringUtils.isEmptyOrBlank(result)){
 				ApkVersion version = gson.fromJson(result, ApkVersion.class);
-				// Versions compare as decimals, e.g. "1.10" parses to 1.1, so it counts as older
-				// than "1.2"; a non-numeric version name throws here.
-				final double APK_CurrentVersion = new BigDecimal(curVersion).doubleValue();
-				final double APK_NewVersion = new BigDecimal(version.getVersion()).doubleValue();
-				if ( version != null && APK_CurrentVersion < APK_NewVersion){
+				// Versions compare part by part as numbers, e.g. "1.10" is newer than "1.9" and
+				// "1.2.1" newer than "1.2"; a non-numeric part throws here.
+				if ( version != null && isNewer(version.getVersion(), curVersion)){
 					showUpdateDialog();
 				} else {
 					T.showShort(BaseApplication.getInstance().getApplicationContext(), "当前已是最新版本");
 				}
 			}
 		}
+	}
+
+	// 逐段比较版本号
+	private static boolean isNewer(String newVersion, String oldVersion) {
+		String[] n = newVersion.split("\\."), o = oldVersion.split("\\.");
+		for (int i = 0; i < Math.max(n.length, o.length); i++) {
+			long a = i < n.length ? Long.parseLong(n[i]) : 0, b = i < o.length ? Long.parseLong(o[i]) : 0;
+			if (a != b) {
+				return a > b;
+			}
+		}
+		return false;
 	}
 
 	// 处理下载消息
@@ -359,6 +368,8 @@ public class UpdateManager {
 				mProgress.setProgress(progress);
 				break;
 			case UPDATE_DOWNLOAD_ERROR:
+				downloadDialog.dismiss();
+				T.showShort(ctx, "下载失败");
 				break;
 			case UPDATE_DOWNLOAD_CANCELED:
 				break;

@@ -26,7 +26,6 @@ import com.talsalin.gamepea.utils.T;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -182,10 +181,10 @@ public class SnapshotActivity extends Activity {
 		if (requestCode == GALLERY) {
 		L.i("on Gallery result : ==== ", "" + (data == null ? null : data.getExtras()));
 			if (data != null) {
-				Bundle extras = data.getExtras();
 				String filePath = "";
 				T.showLong(this, ""+requestCode);
-				if (extras != null) {
+				// a gallery answers with the picked image's address; extras are optional
+				if (data.getData() != null) {
 					ContentResolver cr = this.getContentResolver();
 					try {
 						Uri originalUri = data.getData();
@@ -193,8 +192,9 @@ public class SnapshotActivity extends Activity {
 								originalUri);
 						String[] proj = { MediaStore.Images.Media.DATA };
 
-						// The DATA column resolves the content Uri to a file path; on IOException
-						// filePath stays "" and the upload still starts with it.
+						// The DATA column resolves the content Uri to a file path; when that fails
+						// (no such image, no DATA column) filePath stays "" and the upload still
+						// starts with it.
 						Cursor cursor = managedQuery(originalUri, proj, null,
 								null, null);
 
@@ -203,7 +203,7 @@ public class SnapshotActivity extends Activity {
 						cursor.moveToFirst();
 
 						filePath = cursor.getString(column_index);
-					} catch (IOException e) {
+					} catch (Exception e) {
 						T.showLong(this, ""+e.getMessage());
 						e.printStackTrace();
 					}
@@ -213,7 +213,7 @@ public class SnapshotActivity extends Activity {
 					T.showLong(this, "您没有选择需要上传的图片");
 				}
 			}
-		} else if (requestCode == PHOTO) {
+		} else if (requestCode == PHOTO && resultCode == RESULT_OK) {
 			new UploadPhoto(photo_path).execute();
 		}
 
@@ -251,7 +251,7 @@ public class SnapshotActivity extends Activity {
 			// multipart part "file".
 			HttpPost httpPost = new HttpPost(
 					System.getProperty("gamepea.snapshot.url", "http://192.168.203.51:8080") + "/phoneUpdatePhoto/servlet/GetSnapshot?fileName="
-							+ filePath + "&rID=" + rID + "&NO=" + flag);
+							+ Uri.encode(filePath) + "&rID=" + Uri.encode(rID) + "&NO=" + flag);
 			try {
 				MultipartEntity mpEntity = new MultipartEntity(
 						HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -270,6 +270,7 @@ public class SnapshotActivity extends Activity {
 						new File(path));
 				// JPEG quality 50 is applied to the bitmap already reduced by CompressImage.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 50, fileOutputStream);
+				fileOutputStream.close();
 				File file = new File(path);
 				ContentBody cbFile = new FileBody(file);
 				mpEntity.addPart("file", cbFile);
@@ -281,9 +282,11 @@ public class SnapshotActivity extends Activity {
 						httpContext);
 
 				// Only a 200 reply replaces filePath with the response body; any other status
-				// returns the input path, and only an exception returns null.
+				// returns null, as an exception does.
 				if (response.getStatusLine().getStatusCode() == 200) {
 					filePath = EntityUtils.toString(response.getEntity());
+				} else {
+					filePath = null;
 				}
 				// The temporary JPEG is removed once a response arrives, whatever its status.
 				if (file.exists()) {

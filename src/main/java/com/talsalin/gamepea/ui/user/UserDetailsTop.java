@@ -194,7 +194,8 @@ public class UserDetailsTop implements OnClickListener, UIEventHandler {
 	
 	@Override
 	public void onMessage(CustomerMessage message) {
-		Message handlerMsg = handler.obtainMessage(1);
+		// "1" logged in, "2" logged out
+		Message handlerMsg = handler.obtainMessage(Integer.valueOf(message.getMessage()));
 		handlerMsg.obj = message;
 		handler.sendMessage(handlerMsg);
 	}

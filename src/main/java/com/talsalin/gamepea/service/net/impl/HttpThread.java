@@ -14,6 +14,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.util.EntityUtils;
 
 public class HttpThread extends Thread {
 	
@@ -47,7 +48,7 @@ public class HttpThread extends Thread {
 			response = httpClient.execute(httpget);
 			jsonWrapper.setRequestType(requestType);
 			try {
-				// Only a 200 reads the body. Any other status, or a failure while reading it, is
+				// Only a 200 keeps the body. Any other status, or a failure while reading it, is
 				// reported as 400.
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
@@ -57,6 +58,8 @@ public class HttpThread extends Thread {
 					jsonWrapper.setError(200);
 				} else {
 					jsonWrapper.setError(400);
+					// consumed, so the pooled connection is released
+					EntityUtils.consume(response.getEntity());
 				}
 			} catch(Exception ioe) {
 				jsonWrapper.setError(400);
