@@ -13,6 +13,10 @@ import com.talsalin.gamepea.ui.app.BaseApplication;
 
 import gamepea.stub.GamePeaServer;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,6 +53,17 @@ public abstract class GamePeaTestBase {
 	protected MainActivity launch() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		return controller.get();
+	}
+
+	/**
+	 * The stand-in answers one request at a time: this one, whose body is still coming, holds every
+	 * later request until a byte is written to the returned socket.
+	 */
+	protected static Socket holdService() throws IOException {
+		URL base = new URL(System.getProperty("gamepea.service.url"));
+		Socket held = new Socket(base.getHost(), base.getPort());
+		held.getOutputStream().write("POST /checkversion HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+		return held;
 	}
 
 	/** Runs the main looper until the condition holds, for at most twenty seconds. */

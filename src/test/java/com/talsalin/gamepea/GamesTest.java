@@ -187,10 +187,8 @@ public class GamesTest extends GamePeaTestBase {
 		new File("/sdcard").mkdirs();
 		View row = shownRow(launch(), "部落守卫战");
 		TextView button = (TextView) row.findViewById(R.id.downloadbtn);
-		// the stand-in answers one request at a time: a request whose body is still coming holds the download's, so 暂停 comes first
-		URL base = new URL(System.getProperty("gamepea.service.url"));
-		try (Socket held = new Socket(base.getHost(), base.getPort())) {
-			held.getOutputStream().write("POST /checkversion HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+		// a held request keeps the download's from coming, so 暂停 comes first
+		try (Socket held = holdService()) {
 			View.OnClickListener start = shadowOf(button).getOnClickListener();
 			button.performClick();
 			waitFor(() -> shadowOf(button).getOnClickListener() != start);
@@ -209,12 +207,12 @@ public class GamesTest extends GamePeaTestBase {
 	public void failedDownloadSaysSoAndIsTriedAgain() throws Exception {
 		new File("/sdcard").mkdirs();
 		MainActivity activity = launch();
-		shownRow(activity, "武侠风云");
+		View row = shownRow(activity, "武侠风云");
 		int port = new URL(System.getProperty("gamepea.service.url")).getPort();
 		server.stop();
-		shownRow(activity, "武侠风云").findViewById(R.id.downloadbtn).performClick();
+		row.findViewById(R.id.downloadbtn).performClick();
 		waitFor(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
-		View row = shownRow(activity, "武侠风云");
+		row = shownRow(activity, "武侠风云");
 		assertEquals("下载", text(row, R.id.downloadbtn));
 		assertFalse(row.findViewById(R.id.progressText).isShown());
 		// the service is back: the same button downloads the game

@@ -31,8 +31,6 @@ import com.talsalin.gamepea.ui.user.UserLoginActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -131,10 +129,8 @@ public class GiftsTest extends GamePeaTestBase {
 		openGifts("1");
 		tap(row("部落守卫战激活码"));
 		Intent request = shadowOf(activity).getNextStartedActivity();
-		// the stand-in answers one request at a time: a request whose body is still coming holds the bag's details
-		URL base = new URL(System.getProperty("gamepea.service.url"));
-		try (Socket held = new Socket(base.getHost(), base.getPort())) {
-			held.getOutputStream().write("POST /checkversion HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+		// a held request keeps the bag's details from coming
+		try (Socket held = holdService()) {
 			ActivationCodeDetailsActivity bag = Robolectric.buildActivity(ActivationCodeDetailsActivity.class, request).setup().get();
 			bag.findViewById(R.id.qianghaoButton).performClick();
 			held.getOutputStream().write(' ');
