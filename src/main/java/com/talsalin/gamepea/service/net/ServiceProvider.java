@@ -2,6 +2,7 @@ package com.talsalin.gamepea.service.net;
 
 import com.talsalin.gamepea.service.net.impl.HttpProviderWrapper;
 import com.talsalin.gamepea.service.net.impl.HttpRequestWrapper;
+import com.talsalin.gamepea.utils.AttributeKeys;
 import com.talsalin.gamepea.utils.NetRequestType;
 import com.talsalin.gamepea.utils.RequestParam;
 
@@ -12,8 +13,8 @@ public class ServiceProvider {
 	 */
 	public static INetRequest requestGuideInfo(INetResponse netResponse,String category,int pagesize,int pagestart,boolean batchRun){
 		RequestParam param = new RequestParam();
-		param.addAttribute("begin", pagestart);
-		param.addAttribute("end", pagesize);
+		param.addAttribute(AttributeKeys.SERACH_PAGE_START, pagestart);
+		param.addAttribute(AttributeKeys.SERACH_PAGE_END, pagesize);
 		INetRequest netRequest = createNetRequest(category, NetRequestType.IMAGE, param);
 		HttpProviderWrapper.getInstance().addRequest(netRequest, netResponse);
 		return null; 

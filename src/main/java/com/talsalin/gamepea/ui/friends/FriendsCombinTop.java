@@ -2,6 +2,7 @@ package com.talsalin.gamepea.ui.friends;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -27,6 +28,7 @@ import com.talsalin.gamepea.utils.L;
 import com.talsalin.gamepea.utils.SendMsgGamePeaServiceAsyncTask;
 import com.talsalin.gamepea.utils.SharePreferenceUtil;
 import com.talsalin.gamepea.utils.T;
+import com.talsalin.gamepea.utils.ViewUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -135,8 +137,8 @@ public class FriendsCombinTop extends AbstractOptionMenu implements
 	}
 
 	public void initData() {
-		listview1.setCacheColorHint(0);
-		listview2.setCacheColorHint(0);
+		listview1.setCacheColorHint(Color.TRANSPARENT);
+		listview2.setCacheColorHint(Color.TRANSPARENT);
 		mCurSel = 0;
 		// The indicator of the selected page is disabled and all others are enabled; setCurPoint
 		// keeps this rule.
@@ -168,7 +170,7 @@ public class FriendsCombinTop extends AbstractOptionMenu implements
 
 	@Override
 	public int getViewId() {
-		return 1;
+		return ViewUtil.FIRENDS;
 	};
 
 	private void setCurPoint(int index) {

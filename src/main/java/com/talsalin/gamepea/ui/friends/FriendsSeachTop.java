@@ -23,6 +23,7 @@ import com.talsalin.gamepea.utils.L;
 import com.talsalin.gamepea.utils.SendMsgGamePeaServiceAsyncTask;
 import com.talsalin.gamepea.utils.SharePreferenceUtil;
 import com.talsalin.gamepea.utils.T;
+import com.talsalin.gamepea.utils.ViewUtil;
 import com.talsalin.gamepea.utils.json.MemberResult;
 import com.google.gson.Gson;
 
@@ -59,7 +60,7 @@ public class FriendsSeachTop extends AbstractOptionMenu implements  View.OnClick
 	
 	@Override
 	public int getViewId() {
-		return 101;
+		return ViewUtil.USER_LOGIN;
 	}
 
 	public  static FriendsSeachTop getInstance(Activity parent,
@@ -125,7 +126,7 @@ public class FriendsSeachTop extends AbstractOptionMenu implements  View.OnClick
 			new SendMsgGamePeaServiceAsyncTask(new SearchFriendsTask()).send();
 			break;
 		case R.id.btn_login_regist:
-			onChangeViewListener.onChangeView(102, false);
+			onChangeViewListener.onChangeView(ViewUtil.USER_REGISTER, false);
 			break;
 		}
 	}

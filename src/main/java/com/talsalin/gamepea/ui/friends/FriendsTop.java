@@ -24,6 +24,7 @@ import com.talsalin.gamepea.ui.chat.ChatActivity;
 import com.talsalin.gamepea.utils.L;
 import com.talsalin.gamepea.utils.SendMsgGamePeaServiceAsyncTask;
 import com.talsalin.gamepea.utils.SharePreferenceUtil;
+import com.talsalin.gamepea.utils.ViewUtil;
 import com.talsalin.gamepea.utils.xlistview.IphoneTreeView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -78,7 +79,7 @@ public class FriendsTop extends AbstractOptionMenu implements View.OnClickListen
 	
 	@Override
 	public int getViewId() {
-		return 1;
+		return ViewUtil.FIRENDS;
 	}
 
 	private FriendsTop(Activity parent) {

@@ -28,6 +28,7 @@ import com.talsalin.gamepea.ui.fragment.DeskTopFragment;
 import com.talsalin.gamepea.utils.L;
 import com.talsalin.gamepea.utils.SendMsgGamePeaServiceAsyncTask;
 import com.talsalin.gamepea.utils.StringUtils;
+import com.talsalin.gamepea.utils.ViewUtil;
 import com.talsalin.gamepea.utils.xlistview.MsgListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -234,21 +235,21 @@ public class GameNewTop extends AbstractOptionMenu implements
 
 			@Override
 			public void onClick(View v) {
-				deskTopFragment.changeViewTo(3);
+				deskTopFragment.changeViewTo(ViewUtil.NEWS);
 			}
 		});
 		main_hot_navigator_libao.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				deskTopFragment.changeViewTo(4);
+				deskTopFragment.changeViewTo(ViewUtil.GIFT);
 			}
 		});
 		main_hot_navigator_gonglue.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				deskTopFragment.changeViewTo(2);
+				deskTopFragment.changeViewTo(ViewUtil.GUIDE);
 			}
 		});
 
@@ -260,7 +261,7 @@ public class GameNewTop extends AbstractOptionMenu implements
 	
 	@Override
 	public int getViewId() {
-		return 0;
+		return ViewUtil.GAME;
 	}
 
 	private class ScrollTask implements Runnable {

@@ -30,6 +30,7 @@ import com.talsalin.gamepea.utils.SendMsgGamePeaServiceAsyncTask;
 import com.talsalin.gamepea.utils.SharePreferenceUtil;
 import com.talsalin.gamepea.utils.StringCompress;
 import com.talsalin.gamepea.utils.StringUtils;
+import com.talsalin.gamepea.utils.ViewUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -150,7 +151,7 @@ public class GameTop extends AbstractOptionMenu implements
 
 	@Override
 	public int getViewId() {
-		return 0;
+		return ViewUtil.GAME;
 	}
 
 	private List<GameInfo> gameInfos;

@@ -1,5 +1,6 @@
 package com.talsalin.gamepea.ui.gift;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -117,8 +118,8 @@ public class ActivationCodeFragment extends Fragment implements PullToRefreshBas
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		L.i("onActivityResult ............ requestCode := " + requestCode + "  resultCode := " + resultCode);
-		// -1 is RESULT_OK, so a cancelled detail screen changes nothing.
-		if (resultCode != -1) 
+		// a cancelled detail screen changes nothing
+		if (resultCode != Activity.RESULT_OK) 
 			return;
 	
 		switch (requestCode) {

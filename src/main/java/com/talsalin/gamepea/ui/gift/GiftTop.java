@@ -25,6 +25,7 @@ import com.talsalin.gamepea.ui.base.AbstractOptionMenu;
 import com.talsalin.gamepea.ui.customer.widget.PagerSlidingTabStrip;
 import com.talsalin.gamepea.ui.event.UIEventHandler;
 import com.talsalin.gamepea.utils.L;
+import com.talsalin.gamepea.utils.ViewUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.lang.reflect.Field;
@@ -262,7 +263,7 @@ public class GiftTop extends AbstractOptionMenu implements UIEventHandler,
 
 	@Override
 	public int getViewId() {
-		return 4;
+		return ViewUtil.GIFT;
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import com.talsalin.gamepea.ui.base.AbstractOptionMenu;
 import com.talsalin.gamepea.utils.L;
 import com.talsalin.gamepea.utils.SendMsgGamePeaServiceAsyncTask;
 import com.talsalin.gamepea.utils.StringUtils;
+import com.talsalin.gamepea.utils.ViewUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -108,7 +109,7 @@ public class GuideTop extends AbstractOptionMenu implements PullToRefreshBase.On
 
 	@Override
 	public int getViewId() {
-		return 2;
+		return ViewUtil.GUIDE;
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.talsalin.gamepea.ui.base.AbstractOptionMenu;
 import com.talsalin.gamepea.utils.L;
 import com.talsalin.gamepea.utils.SendMsgGamePeaServiceAsyncTask;
 import com.talsalin.gamepea.utils.StringUtils;
+import com.talsalin.gamepea.utils.ViewUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -179,7 +180,7 @@ public class NewsTop extends AbstractOptionMenu implements PullToRefreshBase.OnR
 
 	@Override
 	public int getViewId() {
-		return 3;
+		return ViewUtil.NEWS;
 	}
 
 	@Override

@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -283,7 +284,7 @@ public class SnapshotActivity extends Activity {
 
 				// Only a 200 reply replaces filePath with the response body; any other status
 				// returns null, as an exception does.
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					filePath = EntityUtils.toString(response.getEntity());
 				} else {
 					filePath = null;

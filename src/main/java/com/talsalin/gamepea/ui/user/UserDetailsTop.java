@@ -26,6 +26,7 @@ import com.talsalin.gamepea.ui.event.UIEventHandler;
 import com.talsalin.gamepea.ui.fragment.DeskTopFragment;
 import com.talsalin.gamepea.utils.L;
 import com.talsalin.gamepea.utils.SharePreferenceUtil;
+import com.talsalin.gamepea.utils.ViewUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -124,7 +125,7 @@ public class UserDetailsTop implements OnClickListener, UIEventHandler {
 			mSpUtil.setLoginUserId("");
 			mSpUtil.setHeadIconUrl("");
 			mSpUtil.setNick("");
-			onRightViewChangeListener.onChangeView(104, true);
+			onRightViewChangeListener.onChangeView(ViewUtil.USER_LOGIN_METION, true);
 			CustomerMessage customerMessage = new CustomerMessage(
 					Calendar.getInstance().getTimeInMillis(), 
 					"2",
@@ -187,7 +188,7 @@ public class UserDetailsTop implements OnClickListener, UIEventHandler {
 			parent.startActivityForResult(intent, PHOTO);
 		} else {
 			Toast.makeText(mApplication.getApplicationContext(),
-					"SD卡不可用", 0).show();
+					"SD卡不可用", Toast.LENGTH_SHORT).show();
 		}
 
 	}

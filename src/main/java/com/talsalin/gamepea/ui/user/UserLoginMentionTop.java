@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.talsalin.gamepea.R;
 import com.talsalin.gamepea.ui.fragment.DeskTopFragment;
+import com.talsalin.gamepea.utils.ViewUtil;
 
 public class UserLoginMentionTop {
 private final DeskTopFragment.OnChangeViewListener onChangeRightViewListener;
@@ -45,7 +46,7 @@ private final DeskTopFragment.OnChangeViewListener changeViewListener;
 				Intent mainIntent=new Intent(mLoginMentionView.getContext(), UserLoginActivity.class); 
 				mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 				mLoginMentionView.getContext().startActivity(mainIntent);
-				onChangeRightViewListener.onChangeView(104, true);
+				onChangeRightViewListener.onChangeView(ViewUtil.USER_LOGIN_METION, true);
 			}
 		});
 		registerBtn.setOnClickListener(new View.OnClickListener() {

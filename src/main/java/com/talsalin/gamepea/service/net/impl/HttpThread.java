@@ -55,7 +55,7 @@ public class HttpThread extends Thread {
 					byte[] responseContent = Metheds.toByteArray(entity.getContent());
 					//设置请求的结果内容
 					jsonWrapper.setContent(responseContent);
-					jsonWrapper.setError(200);
+					jsonWrapper.setError(HttpStatus.SC_OK);
 				} else {
 					jsonWrapper.setError(400);
 					// consumed, so the pooled connection is released
