@@ -24,6 +24,7 @@ import com.talsalin.gamepea.ui.chat.ChatActivity;
 import com.talsalin.gamepea.utils.L;
 import com.talsalin.gamepea.utils.SendMsgGamePeaServiceAsyncTask;
 import com.talsalin.gamepea.utils.SharePreferenceUtil;
+import com.talsalin.gamepea.utils.T;
 import com.talsalin.gamepea.utils.ViewUtil;
 import com.talsalin.gamepea.utils.xlistview.IphoneTreeView;
 import com.google.gson.Gson;
@@ -168,7 +169,7 @@ public class FriendsTop extends AbstractOptionMenu implements View.OnClickListen
 							ExpandableListView parent, View v,
 							int groupPosition,
 							int childPosition, long id) {
-						User u = (User) adapter.getChild(
+						User u = adapter.getChild(
 								groupPosition,
 								childPosition); 
 						Intent toChatIntent = new Intent(
@@ -234,7 +235,7 @@ public class FriendsTop extends AbstractOptionMenu implements View.OnClickListen
 				
 				Type typeOfT = new TypeToken<List<Member>>() {
 				}.getType();
-				List<Member> ps = (List<Member>) gson.fromJson(result, typeOfT);
+				List<Member> ps = gson.fromJson(result, typeOfT);
 				
 				 
 				 if(ps!=null){
@@ -259,7 +260,7 @@ public class FriendsTop extends AbstractOptionMenu implements View.OnClickListen
 						return;
 					 }
 				 }else{
-					com.talsalin.gamepea.utils.T.showLong(mApplication, "暂无好友");
+					T.showLong(mApplication, "暂无好友");
 				}
 			
 				 

@@ -167,7 +167,7 @@ public class GameTop extends AbstractOptionMenu implements
 		PackageManager pManager = context.getPackageManager();
 		List<PackageInfo> packlist = pManager.getInstalledPackages(0);
 		for (int i = 0; i < packlist.size(); i++) {
-			PackageInfo pak = (PackageInfo) packlist.get(i);
+			PackageInfo pak = packlist.get(i);
 
 			// Keeps only packages without the FLAG_SYSTEM bit, meaning apps the user installed.
 			if ((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) <= 0) {
@@ -281,7 +281,7 @@ public class GameTop extends AbstractOptionMenu implements
 			for (PackageInfo applicationInfo : appList) {
 				if(ps!=null){
 					for (ServiceGameInfo serviceGameInfo : ps) {
-						boolean isContain = serviceGameInfo.contains((String)pManager.getApplicationLabel(applicationInfo.applicationInfo).toString());
+						boolean isContain = serviceGameInfo.contains(pManager.getApplicationLabel(applicationInfo.applicationInfo).toString());
 						if(isContain){
 							serviceGameInfo.setPackageName(applicationInfo.packageName);
 							result.add(applicationInfo);

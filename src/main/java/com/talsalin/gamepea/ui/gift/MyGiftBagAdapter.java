@@ -61,19 +61,19 @@ public class MyGiftBagAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(
-					com.talsalin.gamepea.R.layout.giftbag_item, null);
+					R.layout.giftbag_item, null);
 			holder = new ViewHolder();
 
 			holder.mGameImage = (ImageView) convertView
-					.findViewById(com.talsalin.gamepea.R.id.icon);
+					.findViewById(R.id.icon);
 			holder.mGameGiftTitle = (TextView) convertView
-					.findViewById(com.talsalin.gamepea.R.id.title);
+					.findViewById(R.id.title);
 			holder.mGameName = (TextView) convertView
-					.findViewById(com.talsalin.gamepea.R.id.gamename);
+					.findViewById(R.id.gamename);
 			holder.mGiftLeave = (TextView) convertView
-					.findViewById(com.talsalin.gamepea.R.id.gameGiftLeave);
+					.findViewById(R.id.gameGiftLeave);
 			holder.mGiftDadeTime = (TextView) convertView
-					.findViewById(com.talsalin.gamepea.R.id.gameGiftDadeTime);
+					.findViewById(R.id.gameGiftDadeTime);
 
 			convertView.setTag(holder);
 		} else {
