@@ -212,8 +212,7 @@ public class FriendsApplyAdapater extends BaseAdapter implements UIEventHandler 
 			// : 12, "userId":7}.
 			String param = "{\"friendsId\" : " + friendsId + ", "
 					+ "\"userId\":" + userId + "}";
-			String result = mGamePeaServicePush.addFriends(param);
-			return result;
+			return mGamePeaServicePush.addFriends(param);
 
 		}
 

@@ -225,8 +225,7 @@ public class FriendsCombinTop extends AbstractOptionMenu implements
 		protected String doInBackground(Object... message) {
 			String loginUserId = mSpUtil.getLoginUserId();
 			String param = "{\"id\": " + loginUserId + " }";
-			String result = mGamePeaServicePush.findFriendsApply(param);
-			return result;
+			return mGamePeaServicePush.findFriendsApply(param);
 		}
 
 		@Override
@@ -260,8 +259,7 @@ public class FriendsCombinTop extends AbstractOptionMenu implements
 		protected String doInBackground(Object... message) {
 			String loginUserId = mSpUtil.getLoginUserId();
 			String param = "{\"id\": " + loginUserId + " }";
-			String result = mGamePeaServicePush.findFriends(param);
-			return result;
+			return mGamePeaServicePush.findFriends(param);
 		}
 
 		@Override

@@ -221,9 +221,7 @@ public class FriendsTop extends AbstractOptionMenu implements View.OnClickListen
 				String loginUserId =  mSpUtil.getLoginUserId();
 				String param = "{\"id\": "+loginUserId+" }";
 				
-				String result =  mGamePeaServicePush.findFriends(param);
-				 
-				return result;
+				return mGamePeaServicePush.findFriends(param);
 			}
 
 			@Override

@@ -101,8 +101,7 @@ public class GameTop extends AbstractOptionMenu implements
 					.toString())
 					.append(",");
 		}
-		String result = buffer.substring(0, buffer.length() - 1);
-		return result;
+		return buffer.substring(0, buffer.length() - 1);
 	}
 	
 	public void refreshInitData() {
@@ -189,8 +188,7 @@ public class GameTop extends AbstractOptionMenu implements
 			String param = "{\"allname\":" + new Gson().toJson(allPackageName) + "}";
 			L.i("send msg doInBackground.........:" + allPackageName);
 			L.i("send msg doInBackground.........:" + param);
-			String result = mGamePeaServicePush.allGameList(param);
-			return result;
+			return mGamePeaServicePush.allGameList(param);
 		}
 
 		@Override
@@ -227,10 +225,9 @@ public class GameTop extends AbstractOptionMenu implements
 						@Override
 						public void onItemClick(AdapterView<?> adapterView,
 								View view, int position, long id) {
-							Intent intent = new Intent();
 							// Opens the chosen game first, then starts the floating window
 							// service.
-							intent = parent.getPackageManager()
+							Intent intent = parent.getPackageManager()
 									.getLaunchIntentForPackage(resourceList.get(position).packageName);
 							Intent intent2 = new Intent(
 									parent.getApplicationContext(),
@@ -300,8 +297,7 @@ public class GameTop extends AbstractOptionMenu implements
 	class Top10GameTask extends AsyncTask<Object, Void, String> {
 		@Override
 		protected String doInBackground(Object... message) {
-			String result = mGamePeaServicePush.top10GameBBS("");
-			return result;
+			return mGamePeaServicePush.top10GameBBS("");
 		}
 
 		@Override

@@ -269,8 +269,7 @@ public class ActivationCodeDetailsActivity extends Activity {
 		protected String doInBackground(Object... message) {
 			//构造发送内容
 			String param = "{\"aid\" :"+ aid + " }";			
-			String result = mGamePeaServicePush.getGiftBagByAid(param);			
-			return result; 
+			return mGamePeaServicePush.getGiftBagByAid(param);
 		}
 
 		@Override
@@ -326,8 +325,7 @@ public class ActivationCodeDetailsActivity extends Activity {
 			WebCard card = createWebCard();
 			Gson gson = new Gson();
 			String param = gson.toJson(card) ;			
-			String result = mGamePeaServicePush.receiveGiftBag(param);			
-			return result; 
+			return mGamePeaServicePush.receiveGiftBag(param);
 		}
 
 		@Override

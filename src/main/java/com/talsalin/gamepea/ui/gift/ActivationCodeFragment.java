@@ -164,9 +164,8 @@ public class ActivationCodeFragment extends Fragment implements PullToRefreshBas
 	}
 
 	public void refreshUI() {
-		SendMsgGamePeaServiceAsyncTask task = new SendMsgGamePeaServiceAsyncTask(
-				new ActivationListTask());
-		task.send();
+		new SendMsgGamePeaServiceAsyncTask(
+				new ActivationListTask()).send();
 	}
 
 	private void initData() {
@@ -182,9 +181,7 @@ public class ActivationCodeFragment extends Fragment implements PullToRefreshBas
 			// Asks for page startPage of the bags with cardpand "j". The other gift fragments
 			// differ only in this value.
 			String param = "{\"pageNum\" :" + startPage + " , \"cardpand\":\"j\" }";
-			String result = mGamePeaServicePush.searchGiftBag(param);
-
-			return result;
+			return mGamePeaServicePush.searchGiftBag(param);
 		}
 
 		@Override

@@ -112,9 +112,8 @@ public class CdKeyFragment extends Fragment implements PullToRefreshBase.OnRefre
 	}
 
 	public void refreshUI() {
-		SendMsgGamePeaServiceAsyncTask task = new SendMsgGamePeaServiceAsyncTask(
-				new ActivationListTask());
-		task.send();
+		new SendMsgGamePeaServiceAsyncTask(
+				new ActivationListTask()).send();
 	}
 
 	private void initData() {
@@ -128,9 +127,7 @@ public class CdKeyFragment extends Fragment implements PullToRefreshBase.OnRefre
 			L.i("CdKeyFragment ActivationListTask .................. ");
 			// Asks for page startPage of the bags with cardpand "x".
 			String param = "{\"pageNum\" :" + startPage + " , \"cardpand\":\"x\" }";
-			String result = mGamePeaServicePush.searchGiftBag(param);
-
-			return result;
+			return mGamePeaServicePush.searchGiftBag(param);
 		}
 
 		@Override

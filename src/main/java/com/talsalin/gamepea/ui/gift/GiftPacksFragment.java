@@ -112,9 +112,8 @@ public class GiftPacksFragment extends Fragment implements PullToRefreshBase.OnR
 	}
 
 	public void refreshUI() {
-		SendMsgGamePeaServiceAsyncTask task = new SendMsgGamePeaServiceAsyncTask(
-				new ActivationListTask());
-		task.send();
+		new SendMsgGamePeaServiceAsyncTask(
+				new ActivationListTask()).send();
 	}
 
 	private void initData() {
@@ -128,9 +127,7 @@ public class GiftPacksFragment extends Fragment implements PullToRefreshBase.OnR
 			L.i("GiftPacksFragment ActivationListTask .................. ");
 			// Asks for page startPage of the bags with cardpand "l".
 			String param = "{\"pageNum\" :" + startPage + " , \"cardpand\":\"l\" }";
-			String result = mGamePeaServicePush.searchGiftBag(param);
-
-			return result;
+			return mGamePeaServicePush.searchGiftBag(param);
 		}
 
 		@Override

@@ -133,9 +133,8 @@ public class ItemCardFragment extends Fragment implements
 	}
 
 	public void refreshUI() {
-		SendMsgGamePeaServiceAsyncTask sendMsg = new SendMsgGamePeaServiceAsyncTask(
-				new ActivationListTask());
-		sendMsg.send();
+		new SendMsgGamePeaServiceAsyncTask(
+				new ActivationListTask()).send();
 	}
 
 	private void initData() {
@@ -157,9 +156,7 @@ public class ItemCardFragment extends Fragment implements
 
 			// For example, startPage 2 gives {"pageNum" :2 , "cardpand":"d" }.
 			String param = "{\"pageNum\" :" + startPage + " , \"cardpand\":\"d\" }";
-			String result = mGamePeaServicePush.searchGiftBag(param);
-
-			return result;
+			return mGamePeaServicePush.searchGiftBag(param);
 		}
 
 		@Override

@@ -192,9 +192,8 @@ public class MyActivationCodeListFragment extends Fragment implements
 	 */
 	public void refreshUI() {
 		if (bagAndroids.isEmpty() || startPage > 1) {
-			SendMsgGamePeaServiceAsyncTask sendMsg = new SendMsgGamePeaServiceAsyncTask(
-					new MyActivationListTask());
-			sendMsg.send();
+			new SendMsgGamePeaServiceAsyncTask(
+					new MyActivationListTask()).send();
 		} else {
 			adapter = new MyGiftBagAdapter(mContext, bagAndroids);
 			listView.setAdapter(adapter);
@@ -212,8 +211,7 @@ public class MyActivationCodeListFragment extends Fragment implements
 			// For example, page 1 with user id u1 gives {"pageNum" :1 , "userId":"u1" }.
 			String param = "{\"pageNum\" :" + startPage + " , \"userId\":\""
 					+ mSpUtil.getLoginUserId() + "\" }";
-			String result = mGamePeaServicePush.searchUserGiftBag(param);
-			return result;
+			return mGamePeaServicePush.searchUserGiftBag(param);
 		}
 
 		@Override

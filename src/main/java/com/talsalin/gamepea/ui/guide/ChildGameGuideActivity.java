@@ -112,9 +112,8 @@ public class ChildGameGuideActivity extends Activity implements PullToRefreshBas
 	
     public void refreshUI() {
         // 由于不能在UI线程中访问网络，因此要通过AsyncTask异步处理
-        SendMsgGamePeaServiceAsyncTask task = new SendMsgGamePeaServiceAsyncTask(
-                new GameChildGuideTask());
-        task.send();
+        new SendMsgGamePeaServiceAsyncTask(
+                new GameChildGuideTask()).send();
     }
     
     @Override

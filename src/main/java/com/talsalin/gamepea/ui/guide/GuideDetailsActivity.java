@@ -70,9 +70,8 @@ public class GuideDetailsActivity extends Activity {
 	
     public void refreshUI() {
         // 由于不能在UI线程中访问网络，因此要通过AsyncTask异步处理
-        SendMsgGamePeaServiceAsyncTask task = new SendMsgGamePeaServiceAsyncTask(
-                new GameGuideDetailsTask());
-        task.send();
+        new SendMsgGamePeaServiceAsyncTask(
+                new GameGuideDetailsTask()).send();
     }
     
     /**

@@ -73,8 +73,7 @@ public class NewsInfoDetailsActivity extends Activity {
 	}
 
 	public void refreshUI() {
-		SendMsgGamePeaServiceAsyncTask mTask = new SendMsgGamePeaServiceAsyncTask(new GameGuideDetailsTask());
-		mTask.send();
+		new SendMsgGamePeaServiceAsyncTask(new GameGuideDetailsTask()).send();
 	}
 
 	/**
@@ -88,8 +87,7 @@ public class NewsInfoDetailsActivity extends Activity {
 			// The id goes into the JSON unquoted, so the request is valid JSON only when the extra
 			// is numeric text.
 			String param = "{\"id\": " + gameId + " }";
-			String result = mGamePeaServicePush.findNewsDetails(param);
-			return result;
+			return mGamePeaServicePush.findNewsDetails(param);
 		}
 
 		@Override

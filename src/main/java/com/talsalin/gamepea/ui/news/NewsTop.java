@@ -127,8 +127,7 @@ public class NewsTop extends AbstractOptionMenu implements PullToRefreshBase.OnR
 
 	public void refreshUI() {
 
-		SendMsgGamePeaServiceAsyncTask mTask = new SendMsgGamePeaServiceAsyncTask(new NewsListTask());
-		mTask.send();
+		new SendMsgGamePeaServiceAsyncTask(new NewsListTask()).send();
 	}
 
 	class NewsListTask extends AsyncTask<Object, Void, String> {
@@ -139,10 +138,7 @@ public class NewsTop extends AbstractOptionMenu implements PullToRefreshBase.OnR
 			// startPage starts at 1 and is raised before each pull, so the first pull asks for
 			// pageNum 2.
 			String str = "{\"pageNum\" :"+startPage+" }";
-			 
-					String result = mGamePeaServicePush.searchNewsInfo(str);
-
-			return result;
+			return mGamePeaServicePush.searchNewsInfo(str);
 		}
 
 		@Override

@@ -323,8 +323,7 @@ public class UpdateManager {
 	public class VersionCheck extends AsyncTask<Object, Void, String> {
 		@Override
 		protected String doInBackground(Object... message) {
-			String result = mGamePeaServicePush.checkversion("");
-			return result;
+			return mGamePeaServicePush.checkversion("");
 		}
 
 		@Override

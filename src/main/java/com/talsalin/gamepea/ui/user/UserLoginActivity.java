@@ -94,8 +94,7 @@ public class UserLoginActivity extends Activity implements OnClickListener{
 			}else if (!Pattern.compile(regex).matcher(mName.getText()).find()) {
 				mName.setError("请输入邮件地址");
 			} else {
-				SendMsgGamePeaServiceAsyncTask task=new SendMsgGamePeaServiceAsyncTask(new LoginTask());
-				task.send();
+				new SendMsgGamePeaServiceAsyncTask(new LoginTask()).send();
 			}
 			break;
 		case R.id.btn_login_regist:
@@ -115,8 +114,7 @@ public class UserLoginActivity extends Activity implements OnClickListener{
 			String password =GamePeaServicePush.toMD5(mPassword.getText().toString());
 			Gson gson = new Gson();
 			Member member = new Member(userEmail,password);
-			String result = mGamePeaServicePush.login(gson.toJson(member));
-			return result;
+			return mGamePeaServicePush.login(gson.toJson(member));
 		}
 
 		@Override

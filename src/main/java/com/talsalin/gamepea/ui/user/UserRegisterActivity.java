@@ -101,8 +101,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener{
 			} else if(!mPassword.getText().toString().trim().equals(mPasswordAgain.getText().toString().trim())){
 				mPasswordAgain.setError("两次密码不一致");
 			} else {
-				SendMsgGamePeaServiceAsyncTask task=new SendMsgGamePeaServiceAsyncTask(new RegisterTask());
-				task.send();
+				new SendMsgGamePeaServiceAsyncTask(new RegisterTask()).send();
 			}
 			break;
 		case R.id.btn_login_regist_back:
@@ -123,8 +122,7 @@ public class UserRegisterActivity extends Activity implements OnClickListener{
 			Gson gson = new Gson();
 			Member member = new Member(userEmail, password);
 			System.out.println("RegisterTask ........... "+ userEmail);
-			String result = mGamePeaServicePush.register(gson.toJson(member));
-			return result;
+			return mGamePeaServicePush.register(gson.toJson(member));
 		}
 
 		@Override

@@ -28,11 +28,8 @@ public class HttpThread extends Thread {
 	 * run.
 	 */
 	public HttpThread(INetRequest request,INetResponse netresponse) {
-		HttpPoolClientWrapper clientWrapper = HttpPoolClientWrapper.getInstance();
-		HttpClient httpClient = clientWrapper.getHttpClient(request.getRequestType());
-		HttpGet httpget = new HttpGet(request.getUrl());
-		this.httpClient = httpClient;
-		this.httpget = httpget;
+		this.httpClient = HttpPoolClientWrapper.getInstance().getHttpClient(request.getRequestType());
+		this.httpget = new HttpGet(request.getUrl());
 		this.requestType = request.getRequestType();
 		this.myresponse = new HttpResponseWrapper(request, netresponse);
 	}
