@@ -215,7 +215,7 @@ public class GameNewItemAdapter extends BaseAdapter {
 			DownloadInfo downloadInfo = DownloadInfoContainer.get(position);
 			final View holder = downloadInfo.getViewHolder();
 			Button downloadButton = (Button) holder.findViewById(R.id.downloadbtn);
-			LinearLayout ViewGroups = (LinearLayout) holder.getParent().getParent();
+			LinearLayout rowLayout = (LinearLayout) holder.getParent().getParent();
 			switch (msg.what) {
 			case CHANGE_BUTTON_TEXT:
 				downloadButton.setText(downloadInfo.getStopStatusText());
@@ -235,9 +235,9 @@ public class GameNewItemAdapter extends BaseAdapter {
 			}
 			final View holder = downloadInfo.getViewHolder();
 			Button downloadButton = (Button) holder.findViewById(R.id.downloadbtn);
-			LinearLayout ViewGroups = (LinearLayout) holder.getParent().getParent();
-			ProgressBar mProgress = (ProgressBar) ViewGroups.findViewById(R.id.gamedownloadprogtessBar);
-			TextView textView = (TextView) ViewGroups.findViewById(R.id.progressText);
+			LinearLayout rowLayout = (LinearLayout) holder.getParent().getParent();
+			ProgressBar mProgress = (ProgressBar) rowLayout.findViewById(R.id.gamedownloadprogtessBar);
+			TextView textView = (TextView) rowLayout.findViewById(R.id.progressText);
 			switch (msg.what) {
 			case UPDATE_DOWNLOAD_COMPLETED:
 				if (DownloadInfoContainer.get(position) != null) {

@@ -74,12 +74,12 @@ public class ActivationCodeDetailsActivity extends Activity {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {                
                 case UPDATE_SUCCESS:
-                	WebCardInfo leave = (WebCardInfo) msg.obj; 
-                	progressBar.setProgress(Integer.valueOf(leave.getLeave()));            		
-            		giftHasGet.setText(leave.getLeave()+"/"+leave.getTotal());
+                	WebCardInfo info = (WebCardInfo) msg.obj; 
+                	progressBar.setProgress(Integer.valueOf(info.getLeave()));            		
+            		giftHasGet.setText(info.getLeave()+"/"+info.getTotal());
             		// Compared as int values; == on two Integer objects compares references
             		// outside the small cached range.
-            		if(Integer.valueOf(leave.getLeave()).intValue() == Integer.valueOf(leave.getTotal()).intValue()){
+            		if(Integer.valueOf(info.getLeave()).intValue() == Integer.valueOf(info.getTotal()).intValue()){
             			// When leave reaches total, grabbing stops and only the random draw stays
             			// enabled.
             			qianghaoButton.setEnabled(false);
