@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: login, register, the user panel, logout, snapshot upload. */
+/** Login, register, the user panel, logout, snapshot upload. */
 public class AccountTest extends GamePeaTestBase {
 
 	@Test

@@ -171,7 +171,7 @@ public class FriendsTest extends GamePeaTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** FriendsTop shown by a host, as GUIDE.md says. */
+	/** FriendsTop shown by a host. */
 	private View showFriendsTop(String userId) {
 		BaseApplication.getInstance().getSpUtil().setLoginUserId(userId);
 		activity = launch();

@@ -54,7 +54,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Issue 3: the game views, apk downloads, local games, the top-10 and the floating button. */
+/** The game views, apk downloads, local games, the top-10 and the floating button. */
 @Config(qualifiers = "h2000dp")
 public class GamesTest extends GamePeaTestBase {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the gift pages (menu 礼包), a bag's page with 抢号/淘号, and 我的礼包列表. */
+/** The gift pages (menu 礼包), a bag's page with 抢号/淘号, and 我的礼包列表. */
 public class GiftsTest extends GamePeaTestBase {
 	private MainActivity activity;
 	private View content;
