@@ -18,7 +18,7 @@ public class DesktopTest extends GamePeaTestBase {
 	@Test
 	public void launcherShowsMenuFirstGamesAndLoginMention() {
 		MainActivity activity = launch();
-		ListView menu = (ListView) activity.findViewById(R.id.menu_list);
+		ListView menu = activity.findViewById(R.id.menu_list);
 		StringBuilder entries = new StringBuilder();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			entries.append(menu.getAdapter().getItem(i)).append(' ');
@@ -26,7 +26,7 @@ public class DesktopTest extends GamePeaTestBase {
 		assertEquals("游戏 好友 攻略 资讯 礼包 注销 检查更新 ", entries.toString());
 
 		View content = activity.findViewById(R.id.content_frame);
-		final ListView games = (ListView) content.findViewById(R.id.game_down_refesh).findViewById(android.R.id.list);
+		final ListView games = content.findViewById(R.id.game_down_refesh).findViewById(android.R.id.list);
 		waitFor(() -> games.getAdapter() instanceof HeaderViewListAdapter);
 		ListAdapter rows = ((HeaderViewListAdapter) games.getAdapter()).getWrappedAdapter();
 		assertEquals(10, rows.getCount());

@@ -24,6 +24,7 @@ import com.talsalin.gamepea.ui.app.BaseApplication;
 import com.talsalin.gamepea.ui.chat.ChatActivity;
 import com.talsalin.gamepea.ui.friends.FriendsSeachActivity;
 import com.talsalin.gamepea.ui.friends.FriendsTop;
+import com.talsalin.gamepea.utils.ViewUtil;
 import com.talsalin.gamepea.utils.xlistview.IphoneTreeView;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -47,13 +48,13 @@ public class FriendsTest extends GamePeaTestBase {
 	private void openFriends(String userId) {
 		BaseApplication.getInstance().getSpUtil().setLoginUserId(userId);
 		activity = launch();
-		ListView menu = (ListView) activity.findViewById(R.id.menu_list);
-		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		ListView menu = activity.findViewById(R.id.menu_list);
+		menu.performItemClick(menu.getChildAt(ViewUtil.FIRENDS), ViewUtil.FIRENDS, ViewUtil.FIRENDS);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private ListView list(int id) {
-		ListView list = (ListView) activity.findViewById(id);
+		ListView list = activity.findViewById(id);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount());
 		return list;
 	}
@@ -129,7 +130,7 @@ public class FriendsTest extends GamePeaTestBase {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		assertTrue(showsText(progress.getWindow().getDecorView(), "等待验证"));
-		ListView friends = (ListView) activity.findViewById(R.id.listView1);
+		ListView friends = activity.findViewById(R.id.listView1);
 		waitFor(() -> !progress.isShowing() && friends.getAdapter().getCount() == 2);
 		list(R.id.listView1);
 		assertTrue(showsText(friends, "小红") && showsText(friends, "小刚"));
@@ -228,7 +229,7 @@ public class FriendsTest extends GamePeaTestBase {
 	}
 
 	private String find(FriendsSeachActivity search, String text) {
-		EditText field = (EditText) search.findViewById(R.id.edtWanyouNo);
+		EditText field = search.findViewById(R.id.edtWanyouNo);
 		// the user taps the field; Robolectric's activity keeps its focus only when told
 		shadowOf(search).setCurrentFocus(field);
 		field.setText(text);

@@ -39,6 +39,7 @@ import com.talsalin.gamepea.ui.floating.FloatingWindowService;
 import com.talsalin.gamepea.ui.game.GameNewOpenWebView;
 import com.talsalin.gamepea.ui.game.GameTop;
 import com.talsalin.gamepea.ui.game.NewGameTestDetailsActivity;
+import com.talsalin.gamepea.utils.ViewUtil;
 
 import java.io.File;
 import java.net.Socket;
@@ -70,7 +71,7 @@ public class GamesTest extends GamePeaTestBase {
 	/** The shown row of the game with this name, or null. */
 	private static View row(ListView list, String name) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.TitleId);
+			TextView title = list.getChildAt(i).findViewById(R.id.TitleId);
 			if (title != null && name.equals(title.getText().toString())) {
 				return list.getChildAt(i);
 			}
@@ -114,8 +115,8 @@ public class GamesTest extends GamePeaTestBase {
 		assertTrue(list.isShown());
 
 		String[] titles = { "评赞拿大奖", "惊喜大礼包", "唯美游戏画面", "刀锋剑影", " 游戏福利社" };
-		ViewPager banner = (ViewPager) activity.findViewById(R.id.vp);
-		TextView title = (TextView) activity.findViewById(R.id.tv_title);
+		ViewPager banner = activity.findViewById(R.id.vp);
+		TextView title = activity.findViewById(R.id.tv_title);
 		int next = (banner.getCurrentItem() + 1) % 5;
 		waitFor(() -> banner.getCurrentItem() == next);
 		assertEquals(titles[next], title.getText().toString());
@@ -133,14 +134,14 @@ public class GamesTest extends GamePeaTestBase {
 		assertEquals(12, rows(list));
 
 		// the content frame's title names the view shown
-		ViewGroup content = (ViewGroup) activity.findViewById(R.id.content_frame);
+		ViewGroup content = activity.findViewById(R.id.content_frame);
 		activity.findViewById(R.id.main_hot_navigator_zixun).performClick();
 		waitFor(() -> "游戏资讯".equals(text(content, R.id.ivTitleName)));
-		menu(activity, 0);
+		menu(activity, ViewUtil.GAME);
 		assertEquals("游戏", text(content, R.id.ivTitleName));
 		activity.findViewById(R.id.main_hot_navigator_libao).performClick();
 		waitFor(() -> "礼包".equals(text(content, R.id.ivTitleName)));
-		menu(activity, 0);
+		menu(activity, ViewUtil.GAME);
 		activity.findViewById(R.id.main_hot_navigator_gonglue).performClick();
 		waitFor(() -> "游戏攻略".equals(text(content, R.id.ivTitleName)));
 
@@ -157,7 +158,7 @@ public class GamesTest extends GamePeaTestBase {
 		new File("/sdcard").mkdirs();
 		MainActivity activity = launch();
 		View row = shownRow(activity, "三国群英传");
-		TextView button = (TextView) row.findViewById(R.id.downloadbtn);
+		TextView button = row.findViewById(R.id.downloadbtn);
 		assertEquals("下载", button.getText().toString());
 		button.performClick();
 		waitFor(() -> "安装".equals(button.getText().toString()));
@@ -186,7 +187,7 @@ public class GamesTest extends GamePeaTestBase {
 	public void pausedDownloadResumesToTheEnd() throws Exception {
 		new File("/sdcard").mkdirs();
 		View row = shownRow(launch(), "部落守卫战");
-		TextView button = (TextView) row.findViewById(R.id.downloadbtn);
+		TextView button = row.findViewById(R.id.downloadbtn);
 		// a held request keeps the download's from coming, so 暂停 comes first
 		try (Socket held = holdService()) {
 			View.OnClickListener start = shadowOf(button).getOnClickListener();
@@ -230,7 +231,7 @@ public class GamesTest extends GamePeaTestBase {
 		row.findViewById(R.id.downloadbtn).performClick();
 		Activity page = Robolectric.buildActivity(GameNewOpenWebView.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertEquals("天天飞车", text(page.getWindow().getDecorView(), R.id.ivTitleName));
-		WebView web = (WebView) page.findViewById(R.id.open_newgame_webview);
+		WebView web = page.findViewById(R.id.open_newgame_webview);
 		assertEquals("http://www.gamesite.example/game/103.html", shadowOf(web).getLastLoadedUrl());
 	}
 
@@ -262,7 +263,7 @@ public class GamesTest extends GamePeaTestBase {
 		// the list shows the unfinished download at 50 %; its button pauses and resumes
 		View row = shownRow(launch(), "梦幻仙侠");
 		assertEquals("50%", text(row, R.id.progressText));
-		TextView button = (TextView) row.findViewById(R.id.downloadbtn);
+		TextView button = row.findViewById(R.id.downloadbtn);
 		assertEquals("暂停", button.getText().toString());
 		button.performClick();
 		assertEquals("继续", button.getText().toString());
@@ -288,10 +289,10 @@ public class GamesTest extends GamePeaTestBase {
 
 		MainActivity activity = launch();
 		GameTop.getInstance(activity).initView();
-		ProgressBar progress = (ProgressBar) activity.findViewById(R.id.guide_progressbar);
+		ProgressBar progress = activity.findViewById(R.id.guide_progressbar);
 		waitFor(() -> progress.getVisibility() == View.GONE);
-		GridView grid = (GridView) activity.findViewById(R.id.localgame_list);
-		ListView top10 = (ListView) activity.findViewById(R.id.sharegame_list);
+		GridView grid = activity.findViewById(R.id.localgame_list);
+		ListView top10 = activity.findViewById(R.id.sharegame_list);
 		assertFalse(activity.findViewById(R.id.nomatch_game).isShown());
 		assertEquals(1, grid.getChildCount());
 		assertEquals("三国群英传HD", text(grid.getChildAt(0), R.id.s_recommend_item_name_TextView));
@@ -315,7 +316,7 @@ public class GamesTest extends GamePeaTestBase {
 
 		top10.performItemClick(top10.getChildAt(0), 0, 0);
 		Activity review = Robolectric.buildActivity(NewGameTestDetailsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-		WebView web = (WebView) review.findViewById(R.id.web_view_details);
+		WebView web = review.findViewById(R.id.web_view_details);
 		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("水果消消乐：画面精美"));

@@ -28,6 +28,7 @@ import com.talsalin.gamepea.ui.MainActivity;
 import com.talsalin.gamepea.ui.app.BaseApplication;
 import com.talsalin.gamepea.ui.gift.ActivationCodeDetailsActivity;
 import com.talsalin.gamepea.ui.user.UserLoginActivity;
+import com.talsalin.gamepea.utils.ViewUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.net.Socket;
@@ -47,7 +48,7 @@ public class GiftsTest extends GamePeaTestBase {
 	@Test
 	public void giftPagesListBagsOfTheirKind() {
 		openGifts("");
-		ViewPager pager = (ViewPager) content.findViewById(R.id.pager);
+		ViewPager pager = content.findViewById(R.id.pager);
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) content.findViewById(R.id.tabs)).getChildAt(0);
 		String[] titles = { "大礼包", "新手卡", "激活码", "道具卡", "我的礼包列表" };
 		for (int i = 0; i < titles.length; i++) {
@@ -99,7 +100,7 @@ public class GiftsTest extends GamePeaTestBase {
 		ActivationCodeDetailsActivity bag = open(request);
 		assertEquals("部落守卫战", text(bag.findViewById(R.id.TitleId)));
 		assertEquals("2/2", text(bag.findViewById(R.id.giftHasGet)));
-		ProgressBar progress = (ProgressBar) bag.findViewById(R.id.progtessBar);
+		ProgressBar progress = bag.findViewById(R.id.progtessBar);
 		assertEquals(2, progress.getMax());
 		assertEquals(2, progress.getProgress());
 		String desc = shadowOf((android.webkit.WebView) bag.findViewById(R.id.giftdesc)).getLastLoadDataWithBaseURL().data;
@@ -218,8 +219,8 @@ public class GiftsTest extends GamePeaTestBase {
 	private void openGifts(String userId) {
 		BaseApplication.getInstance().getSpUtil().setLoginUserId(userId);
 		activity = launch();
-		ListView menu = (ListView) activity.findViewById(R.id.menu_list);
-		menu.performItemClick(menu.getChildAt(4), 4, 4);
+		ListView menu = activity.findViewById(R.id.menu_list);
+		menu.performItemClick(menu.getChildAt(ViewUtil.GIFT), ViewUtil.GIFT, ViewUtil.GIFT);
 		content = activity.findViewById(R.id.content_frame);
 	}
 

@@ -19,6 +19,7 @@ import com.talsalin.gamepea.ui.guide.ChildGameGuideActivity;
 import com.talsalin.gamepea.ui.guide.GuideDetailsActivity;
 import com.talsalin.gamepea.ui.news.NewsInfoDetailsActivity;
 import com.talsalin.gamepea.utils.ConentStrReplace;
+import com.talsalin.gamepea.utils.ViewUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -97,7 +98,7 @@ public class GuidesNewsTest extends GamePeaTestBase {
 	public void newsMenuListsPageByPageAndOpensAnArticle() {
 		MainActivity activity = launch();
 		ListView menu = activity.findViewById(R.id.menu_list);
-		menu.performItemClick(null, 3, 3);
+		menu.performItemClick(null, ViewUtil.NEWS, ViewUtil.NEWS);
 		View content = activity.findViewById(R.id.content_frame);
 		PullToRefreshListView pull = content.findViewById(R.id.pull_refresh_list);
 		ListView news = pull.getRefreshableView();

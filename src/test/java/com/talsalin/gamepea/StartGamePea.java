@@ -25,11 +25,11 @@ public class StartGamePea extends GamePeaTestBase {
 	@Test
 	public void start() throws Exception {
 		MainActivity activity = launch();
-		final ListView games = (ListView) activity.findViewById(R.id.game_down_refesh).findViewById(android.R.id.list);
+		final ListView games = activity.findViewById(R.id.game_down_refesh).findViewById(android.R.id.list);
 		waitFor(() -> games.getAdapter() != null && games.getAdapter().getCount() > 2);
 
 		System.out.println("title: " + ((TextView) activity.findViewById(R.id.ivTitleName)).getText());
-		ListView menu = (ListView) activity.findViewById(R.id.menu_list);
+		ListView menu = activity.findViewById(R.id.menu_list);
 		StringBuilder entries = new StringBuilder();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
 			entries.append(menu.getAdapter().getItem(i)).append(' ');

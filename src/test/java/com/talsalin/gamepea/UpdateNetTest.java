@@ -23,6 +23,7 @@ import com.talsalin.gamepea.ui.player.PlayerTop;
 import com.talsalin.gamepea.ui.update.UpdateManager;
 import com.talsalin.gamepea.ui.user.UserQueryBindListTask;
 import com.talsalin.gamepea.utils.JSONWrapper;
+import com.talsalin.gamepea.utils.ViewUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 public class UpdateNetTest extends GamePeaTestBase {
 
 	private static void checkForUpdate(MainActivity activity) {
-		((ListView) activity.findViewById(R.id.menu_list)).performItemClick(null, 6, 6);
+		((ListView) activity.findViewById(R.id.menu_list)).performItemClick(null, ViewUtil.VERSION_CHECK, ViewUtil.VERSION_CHECK);
 	}
 
 	private static int closedPort() throws IOException {
